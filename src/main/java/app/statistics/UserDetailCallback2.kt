@@ -1,0 +1,31 @@
+package app.statistics
+
+import android.util.Log
+import androidx.lifecycle.MutableLiveData
+import com.melvibex.asdk.models.FriendDetailResponseModel
+import network.ResponseCallback
+import retrofit2.Call
+import retrofit2.Response
+import java.net.UnknownHostException
+import kotlin.Throwable
+
+/**
+ * Forwards a detail request's outcome into LiveData. Failures other than a missing host clear the
+ * value to null.
+ */
+class UserDetailCallback2(private val liveData: MutableLiveData<FriendDetailResponseModel>) :
+    ResponseCallback<FriendDetailResponseModel?> {
+    override fun onFailure(call: Call<FriendDetailResponseModel?>, t: Throwable) {
+        Log.d("userDetail", t.localizedMessage)
+        t.printStackTrace()
+        // An unresolved host leaves the last value in place, so going offline keeps what is
+        // already shown.
+        if (t !is UnknownHostException)
+            liveData.value = null
+    }
+
+    override fun onResponse(call: Call<FriendDetailResponseModel?>, response: Response<FriendDetailResponseModel?>) {
+        // body() is null for non-2xx responses, so error replies also publish null.
+        liveData.value = response.body()
+    }
+}

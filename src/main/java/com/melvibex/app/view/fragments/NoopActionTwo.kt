@@ -1,0 +1,10 @@
+package com.melvibex.app.view.fragments
+
+/**
+ * Purchase action that does nothing, so no list opens afterwards.
+ */
+internal object NoopActionTwo : () -> Unit {
+    override fun invoke() {
+        // no-op
+    }
+}
