@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import prefs.AppPreferences
+import core.AppPrefs
 
 internal class BillingRepository private constructor(private val application: Application) :
     PurchasesUpdatedListener, BillingClientStateListener {
@@ -104,7 +104,7 @@ internal class BillingRepository private constructor(private val application: Ap
         }
         if (data.isNotEmpty()) {
             // user prefs to set premium
-            AppPreferences.getInstance().putBoolean("REAPORTSFKISUSERPREMIUM", true)
+            AppPrefs.getInstance().putBoolean("REAPORTSFKISUSERPREMIUM", true)
 
             // broadcast to subscribers, update UI
             purchasesList = data
@@ -114,7 +114,7 @@ internal class BillingRepository private constructor(private val application: Ap
             purchaseCallback = null
         } else {
             // user prefs to clear premium
-            AppPreferences.getInstance().putBoolean("REAPORTSFKISUSERPREMIUM", false)
+            AppPrefs.getInstance().putBoolean("REAPORTSFKISUSERPREMIUM", false)
 
             completeCallback?.invoke(BillingClient.BillingResponseCode.ITEM_NOT_OWNED)
             purchaseCallback?.invoke(BillingClient.BillingResponseCode.ITEM_NOT_OWNED, null)

@@ -1,11 +1,11 @@
 package app.statistics
 
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import com.melvibex.asdk.database.models.UserDashboardDetailView
 
 /**
  * Hands value to liveData.p as given, without copying or filtering.
  */
-internal fun DashboardStatsPost(liveData: t_2<UserDashboardDetailView>, value: UserDashboardDetailView) {
-    liveData.p(value)
+internal fun DashboardStatsPost(liveData: MutableLiveData<UserDashboardDetailView>, value: UserDashboardDetailView) {
+    liveData.postValue(value)
 }

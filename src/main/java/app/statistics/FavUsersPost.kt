@@ -1,11 +1,11 @@
 package app.statistics
 
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import com.melvibex.asdk.database.models.EngagedUserBookmarkedWithMetadataModel
 
 /**
  * Hands value to liveData.p as given, without copying or filtering.
  */
-internal fun FavUsersPost(liveData: t_2<List<EngagedUserBookmarkedWithMetadataModel>>, value: List<EngagedUserBookmarkedWithMetadataModel>) {
-    liveData.p(value)
+internal fun FavUsersPost(liveData: MutableLiveData<List<EngagedUserBookmarkedWithMetadataModel>>, value: List<EngagedUserBookmarkedWithMetadataModel>) {
+    liveData.postValue(value)
 }

@@ -1,7 +1,7 @@
 package app.statistics
 
 import android.util.Log
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import callback.ResponseCallback
 import com.melvibex.asdk.models.FeedModel
 import com.melvibex.asdk.models.FeedNodeModel
@@ -12,7 +12,7 @@ import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Response
 
-class FeedCallback(private val result: t_2<FeedModel?>) : ResponseCallback<Any> {
+class FeedCallback(private val result: MutableLiveData<FeedModel?>) : ResponseCallback<Any> {
 
     /**
      * A failed call is only logged, and result is never called.
@@ -79,6 +79,6 @@ class FeedCallback(private val result: t_2<FeedModel?>) : ResponseCallback<Any> 
             // model.
             println(e)
         }
-        result.p(model)
+        result.postValue(model)
     }
 }

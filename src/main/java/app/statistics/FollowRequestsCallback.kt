@@ -1,13 +1,13 @@
 package app.statistics
 
 import android.util.Log
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import callback.ResponseCallback
 import com.melvibex.asdk.models.FollowRequestsResponseModel
 import retrofit2.Call
 import retrofit2.Response
 
-class FollowRequestsCallback(private val result: t_2<FollowRequestsResponseModel?>) : ResponseCallback<FollowRequestsResponseModel?> {
+class FollowRequestsCallback(private val result: MutableLiveData<FollowRequestsResponseModel?>) : ResponseCallback<FollowRequestsResponseModel?> {
     /**
      * Failures are only logged and never reach result. An unsuccessful response passes a null
      * body.
@@ -18,7 +18,7 @@ class FollowRequestsCallback(private val result: t_2<FollowRequestsResponseModel
     }
 
     override fun onResponse(call: Call<FollowRequestsResponseModel?>, response: Response<FollowRequestsResponseModel?>) {
-        result.p(response.body())
+        result.postValue(response.body())
     }
 
 

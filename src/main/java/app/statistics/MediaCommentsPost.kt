@@ -1,12 +1,12 @@
 package app.statistics
 
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import com.melvibex.asdk.models.CommentsResponseModel
 import retrofit2.Response
 
 /**
  * body() is null for an unsuccessful response, so null can arrive.
  */
-internal fun MediaCommentsPost(liveData: t_2<CommentsResponseModel?>, it: Response<CommentsResponseModel>) {
-    liveData.p(it.body())
+internal fun MediaCommentsPost(liveData: MutableLiveData<CommentsResponseModel?>, it: Response<CommentsResponseModel>) {
+    liveData.postValue(it.body())
 }

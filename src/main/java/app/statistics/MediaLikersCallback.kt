@@ -1,13 +1,13 @@
 package app.statistics
 
 import android.util.Log
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import callback.ResponseCallback
 import com.melvibex.asdk.models.MediaLikersResponseModel
 import retrofit2.Call
 import retrofit2.Response
 
-class MediaLikersCallback(private val result: t_2<MediaLikersResponseModel?>) : ResponseCallback<MediaLikersResponseModel?> {
+class MediaLikersCallback(private val result: MutableLiveData<MediaLikersResponseModel?>) : ResponseCallback<MediaLikersResponseModel?> {
 
     /**
      * Failures are only logged and never reach result. An unsuccessful response passes a null
@@ -20,6 +20,6 @@ class MediaLikersCallback(private val result: t_2<MediaLikersResponseModel?>) : 
 
     override fun onResponse(call: Call<MediaLikersResponseModel?>, response: Response<MediaLikersResponseModel?>) {
         val model = response.body()
-        result.p(model)
+        result.postValue(model)
     }
 }

@@ -1,14 +1,14 @@
 package app.statistics
 
 import android.util.Log
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import callback.ResponseCallback
 import com.melvibex.asdk.models.TimelineModel
 import com.google.gson.Gson
 import retrofit2.Call
 import retrofit2.Response
 
-class TimelineCallback(private val result: t_2<TimelineModel?>) : ResponseCallback<TimelineModel?> {
+class TimelineCallback(private val result: MutableLiveData<TimelineModel?>) : ResponseCallback<TimelineModel?> {
 
     /**
      * Failures are only logged and never reach result. A response logs its body as JSON, then
@@ -21,6 +21,6 @@ class TimelineCallback(private val result: t_2<TimelineModel?>) : ResponseCallba
 
     override fun onResponse(call: Call<TimelineModel?>, response: Response<TimelineModel?>) {
         Log.d("getUserTimeline", Gson().toJson(response.body()))
-        result.p(response.body())
+        result.postValue(response.body())
     }
 }

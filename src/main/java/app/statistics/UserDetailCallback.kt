@@ -1,7 +1,7 @@
 package app.statistics
 
 import android.util.Log
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import callback.ResponseCallback
 import com.melvibex.asdk.models.UserResponseModel
 import java.net.UnknownHostException
@@ -12,7 +12,7 @@ import retrofit2.Response
  * Hands the user detail body to result. A failure other than an unresolved host passes null, and
  * so does an error response through body().
  */
-class UserDetailCallback(private val result: t_2<UserResponseModel?>) : ResponseCallback<UserResponseModel?> {
+class UserDetailCallback(private val result: MutableLiveData<UserResponseModel?>) : ResponseCallback<UserResponseModel?> {
 
     override fun onFailure(call: Call<UserResponseModel?>, t: Throwable) {
         Log.d("userDetail", t.getLocalizedMessage() ?: t.toString())
@@ -20,10 +20,10 @@ class UserDetailCallback(private val result: t_2<UserResponseModel?>) : Response
 
         // Nothing is posted when the host cannot be resolved
         if (t !is UnknownHostException)
-            result.p(null)
+            result.postValue(null)
     }
 
     override fun onResponse(call: Call<UserResponseModel?>, response: Response<UserResponseModel?>) {
-        result.p(response.body())
+        result.postValue(response.body())
     }
 }

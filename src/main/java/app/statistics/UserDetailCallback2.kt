@@ -3,7 +3,7 @@ package app.statistics
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.melvibex.asdk.models.FriendDetailResponseModel
-import network.ResponseCallback
+import callback.ResponseCallback
 import retrofit2.Call
 import retrofit2.Response
 import java.net.UnknownHostException

@@ -1,12 +1,12 @@
 package app.statistics
 
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import com.melvibex.asdk.models.UserMediasResponseModel
 import retrofit2.Response
 
 /**
  * body() is null for an unsuccessful response, so null can arrive.
  */
-internal fun UserMediasPost(liveData: t_2<UserMediasResponseModel?>, it: Response<UserMediasResponseModel>) {
-    liveData.p(it.body())
+internal fun UserMediasPost(liveData: MutableLiveData<UserMediasResponseModel?>, it: Response<UserMediasResponseModel>) {
+    liveData.postValue(it.body())
 }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import res.ViewIds
+import core.ViewIds
 
 class PagerStoryFragment : BasePagerFragment() {
 

@@ -21,11 +21,11 @@ import com.android.billingclient.api.SkuDetails
 import com.melvibex.app.R
 import com.melvibex.app.ReaportsApp
 import com.melvibex.app.models.FollowerDataItemModel
-import com.melvibex.app.view.activities.ActivityCompanion
+import com.melvibex.app.view.activities.BaseActivity
 import com.google.android.gms.tasks.Task
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
-import storage.AppPreferences
+import core.AppPrefs
 
 class PurchaseDialogFragment : DialogFragment() {
     var selectedPlan = 1
@@ -69,8 +69,8 @@ class PurchaseDialogFragment : DialogFragment() {
         view.findViewById<TextView>(R.id.label_privacy).setOnClickListener {onPrivacyClick()}
         val productIds: List<String> =
             requireContext().resources.getStringArray(R.array.app_product_ids).asList()
-        if (ReaportsApp.billingManager().isReady()) {
-            skuDetailsList = ReaportsApp.billingManager().getSkuDetailsList()
+        if (ReaportsApp.billingManager().subscribed) {
+            skuDetailsList = ReaportsApp.billingManager().skuDetailsList
             if (activity != null) {
                 requireActivity().runOnUiThread(Runnable {
                     bindSkuPrices(
@@ -80,12 +80,12 @@ class PurchaseDialogFragment : DialogFragment() {
                 })
             }
         } else {
-            ReaportsApp.billingManager().setSetupCallback(null)
-            ReaportsApp.billingManager().startSetup { responseCode: Int ->
+            ReaportsApp.billingManager().completeCallback = null
+            ReaportsApp.billingManager().startConnection { responseCode: Int ->
                 if (responseCode == 0) {
                     if (activity != null) {
                         requireActivity().runOnUiThread(Runnable {
-                            AppPreferences.getInstance().putBoolean("REAPORTSFKISUSERPREMIUM",true)
+                            AppPrefs.getInstance().putBoolean("REAPORTSFKISUSERPREMIUM",true)
                             Toast.makeText(requireContext(),getString(R.string.followerpluskf_in_app_item_owned),Toast.LENGTH_LONG).show()
                             dismiss()
                         })
@@ -93,7 +93,7 @@ class PurchaseDialogFragment : DialogFragment() {
                 } else if (responseCode == 8) {
                     if (activity != null) {
                         requireActivity().runOnUiThread(Runnable {
-                            skuDetailsList = ReaportsApp.billingManager().getSkuDetailsList()
+                            skuDetailsList = ReaportsApp.billingManager().skuDetailsList
                             bindSkuPrices(productIds, view)
                         })
                     }
@@ -139,17 +139,17 @@ class PurchaseDialogFragment : DialogFragment() {
     private fun onPurchaseClick(productIds: List<String>) {
         val planId = productIds.get(selectedPlan)
         var details: SkuDetails? = null
-        val skuDetailsList: List<SkuDetails>? = ReaportsApp.billingManager().getSkuDetailsList()
+        val skuDetailsList: List<SkuDetails>? = ReaportsApp.billingManager().skuDetailsList
         if (skuDetailsList != null) {
             details = skuDetailsList.firstOrNull { (it.sku.equals(planId)) }
         }
-        ReaportsApp.billingManager().setPurchaseCallback(null)
+        ReaportsApp.billingManager().purchaseCallback = null
         val finalDetails: SkuDetails? = details
         ReaportsApp.billingManager()
-            .launchPurchase(requireActivity(), details) { responseCode: Int, purchase: Purchase? ->
+            .launchPurchaseFlow(requireActivity(), details) { responseCode: Int, purchase: Purchase? ->
                 if (responseCode == 0) {
                     if (isAdded && activity != null && purchase != null) {
-                        (requireActivity() as ActivityCompanion).verifyPurchase(
+                        (requireActivity() as BaseActivity).verifyPurchase(
                             purchase
                         ) { isVerified ->
                             val s1 = finalDetails?.price
@@ -157,7 +157,7 @@ class PurchaseDialogFragment : DialogFragment() {
                             val s2 = purchase.skus.first()
                             val s3 = purchase.orderId
                             if (isVerified) {
-                               AppPreferences.getInstance().putBoolean("REAPORTSFKISUSERPREMIUM",true)
+                               AppPrefs.getInstance().putBoolean("REAPORTSFKISUSERPREMIUM",true)
 
                                 resultCallback.invoke(true)
                                 recordPurchase("google", s1, true, purchaseToken, s2, s3)
@@ -180,7 +180,7 @@ class PurchaseDialogFragment : DialogFragment() {
 
     private fun bindSkuPrices(productIds: List<String?>, view: View) {
         for (i in productIds.indices) {
-            val skuDetailsList: List<SkuDetails>? = ReaportsApp.billingManager().getSkuDetailsList()
+            val skuDetailsList: List<SkuDetails>? = ReaportsApp.billingManager().skuDetailsList
             var details: SkuDetails? = null
             if (skuDetailsList != null) {
                 details = skuDetailsList.firstOrNull { (it.sku.equals(productIds[i])) }
@@ -260,14 +260,14 @@ class PurchaseDialogFragment : DialogFragment() {
         data["service"] = service
         data["packet"] = packae
         data["amount"] = amount
-        data["userId"] = ActivityCompanion.getAppUser()?.userId
-        data["userName"] = ActivityCompanion.getAppUser()?.userName
+        data["userId"] = BaseActivity.getAppUser()?.userId
+        data["userName"] = BaseActivity.getAppUser()?.userName
         data["isVerified"] = isVerified
         data["purchaseToken"] = purchaseToken
         data["skuId"] = skuId
         data["orderId"] = orderId
-        ActivityCompanion.getFirestore().collection("app_purchase")
-            .document(ActivityCompanion.getAppUser()?.userId.toString())
+        BaseActivity.getFirestore().collection("app_purchase")
+            .document(BaseActivity.getAppUser()?.userId.toString())
             .set(data)
             .addOnCompleteListener { task: Task<Void> ->
                 onPurchaseSaved(

@@ -11,6 +11,7 @@ import com.melvibex.asdk.database.models.EngagedUserModel
 import com.melvibex.asdk.database.models.StalkerCandidateWithMetadataModel
 import com.melvibex.asdk.models.UserResponseModel
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import core.AppPrefs
 import core.AppProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -197,7 +198,7 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
      * getCurrentUser, so the user load uses the new cookie.
      */
     fun setCookieAndLoadUser(cookie: String): LiveData<UserResponseModel> {
-        AppProvider.getPreferences().putString("instaCookie", cookie)
+        AppPrefs.getInstance().putString("instaCookie", cookie)
         repository.refreshCookie(cookie)
         return repository.getCurrentUser()
     }

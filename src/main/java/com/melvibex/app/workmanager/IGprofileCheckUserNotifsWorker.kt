@@ -13,17 +13,17 @@ import java.util.Calendar
 import java.util.Date
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
-import storage.AppStorage
+import core.AppPrefs
 
 class IGprofileCheckUserNotifsWorker(
     val appContext: Context,
     workParams: WorkerParameters
 ) :
     CoroutineWorker(appContext, workParams) {
-    private val statisticsRepository: IRepository = ReaportsSDK.repository
+    private val statisticsRepository: IRepository = ReaportsSDK.getRepository()
 
     private fun isAppForeground(): Boolean {
-        return ReaportsApp.getAppStateObserver().currentState
+        return ReaportsApp.appLifecycleObserver.currentState
     }
 
     private fun checkIfInDay(): Boolean {
@@ -61,7 +61,7 @@ class IGprofileCheckUserNotifsWorker(
             return@coroutineScope Result.success()
         }
         val jobs = async {
-            val appStorage = AppStorage.getInstance()
+            val appStorage = AppPrefs.getInstance()
             val rNotifications = statisticsRepository.getNotifications()
             val blockerNotifications =
                 rNotifications.filter { it.type == NotificationTypes.BLOKCED_FOLLOWERS }

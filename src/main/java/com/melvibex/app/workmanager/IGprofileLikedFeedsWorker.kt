@@ -3,13 +3,13 @@ package com.melvibex.app.workmanager
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import com.melvibex.app.view.activities.ActivityCompanion
+import com.melvibex.app.view.activities.BaseActivity
 import com.melvibex.asdk.IRepository
 import com.melvibex.asdk.ReaportsSDK
 import java.util.Date
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
-import storage.appStorage
+import core.AppPrefs
 
 class IGprofileLikedFeedsWorker(appContext: Context, workParams: WorkerParameters) : CoroutineWorker(appContext, workParams) {
     private val repository: IRepository = ReaportsSDK.getRepository()
@@ -17,14 +17,14 @@ class IGprofileLikedFeedsWorker(appContext: Context, workParams: WorkerParameter
     override suspend fun doWork(): Result {
         // refresh only if last update was done 23 hours ago.
         val lastUpdated =
-            appStorage.getObject("RefreshLikedFeedsWorkManager_LastCompletedTime", Date::class.java, null)
+            AppPrefs.getInstance().getObject("RefreshLikedFeedsWorkManager_LastCompletedTime", Date::class.java, null)
 
         // Whole minutes since the last stored run; 1380 minutes is 23 hours, so 1410 (23h30m)
         // refreshes and exactly 1380 does not. With no stored time, the refresh is skipped.
         if (lastUpdated != null && (Date().getTime() - lastUpdated.getTime()) / 60000 > 1380) {
             coroutineScope {
                 val jobs = async {
-                    val userId = ActivityCompanion.defaultUser?.userId
+                    val userId = BaseActivity.defaultUser?.userId
                     repository.getLikedFeedsBash(userId)
                 }
 
@@ -32,11 +32,11 @@ class IGprofileLikedFeedsWorker(appContext: Context, workParams: WorkerParameter
                 jobs.await()
 
                 // Reached only after await returns, so a failed fetch keeps the old time.
-                appStorage.storeObject("RefreshLikedFeedsWorkManager_LastCompletedTime", Date())
+                AppPrefs.getInstance().storeObject("RefreshLikedFeedsWorkManager_LastCompletedTime", Date())
             }
         }
 
-        appStorage.remove("RunningTaskForLikedFeeds")
+        AppPrefs.getInstance().remove("RunningTaskForLikedFeeds")
 
         // Indicate whether the work finished successfully with the Result
         return Result.success()

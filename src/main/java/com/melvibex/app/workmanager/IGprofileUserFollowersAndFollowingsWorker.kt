@@ -3,12 +3,12 @@ package com.melvibex.app.workmanager
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import com.melvibex.app.view.activities.ActivityCompanion
+import com.melvibex.app.view.activities.BaseActivity
 import com.melvibex.asdk.IRepository
 import com.melvibex.asdk.ReaportsSDK
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
-import storage.appStorage
+import core.AppPrefs
 
 class IGprofileUserFollowersAndFollowingsWorker(appContext: Context, workParams: WorkerParameters) : CoroutineWorker(appContext, workParams) {
     private val repository: IRepository = ReaportsSDK.getRepository()
@@ -18,7 +18,7 @@ class IGprofileUserFollowersAndFollowingsWorker(appContext: Context, workParams:
         coroutineScope {
             val jobs = async {
                 // userId is null when defaultUser is unset and is passed on as is.
-                val userId = ActivityCompanion.defaultUser?.userId
+                val userId = BaseActivity.defaultUser?.userId
                 repository.getUserFollowersAndFollowingsOnlyBatch(userId)
             }
 
@@ -27,7 +27,7 @@ class IGprofileUserFollowersAndFollowingsWorker(appContext: Context, workParams:
         }
 
         // If await throws, this line is never reached and the flag stays stored.
-        appStorage.remove("RunningTaskForUserFollowersAndFollowings")
+        AppPrefs.getInstance().remove("RunningTaskForUserFollowersAndFollowings")
 
         // Indicate whether the work finished successfully with the Result
         return Result.success()

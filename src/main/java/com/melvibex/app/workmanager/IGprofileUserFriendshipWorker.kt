@@ -17,8 +17,7 @@ import com.melvibex.app.ReaportsApp
 import com.melvibex.app.view.activities.BaseActivity
 import com.melvibex.asdk.ReaportsSDK
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import appstorage.PrefsStoreProvider
-import prefs.PrefsStore
+import core.AppPrefs
 import java.net.InetAddress
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -37,7 +36,7 @@ class IGprofileUserFriendshipWorker(appContext: Context, workParams: WorkerParam
     private val notificationManager =
         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private val notificationId = 1701
-    private val repository = ReaportsSDK.repository
+    private val repository = ReaportsSDK.getRepository()
 
     private fun createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -115,7 +114,7 @@ class IGprofileUserFriendshipWorker(appContext: Context, workParams: WorkerParam
         // No user means nothing to sync, so report success and avoid retries.
         if (BaseActivity.defaultUser == null) return@coroutineScope Result.success()
 
-        val store: PrefsStore = PrefsStoreProvider.get()
+        val store: AppPrefs = AppPrefs.getInstance()
         // The key is per user, and the default of 0 makes the first run pass the interval check.
         // Minutes are truncated: with a 60-minute interval, 60 min 59 s gives 60, which is not
         // over 60.
@@ -156,7 +155,7 @@ class IGprofileUserFriendshipWorker(appContext: Context, workParams: WorkerParam
             store.remove("RunningTaskForFollowers")
             if (r){
                 // The timestamp is saved only on success, so a failed run syncs again next time.
-                store.storeString("${BaseActivity.defaultUser?.userId}_IGprofile_Last_Success_FollowerTask", Date().time.toString())
+                store.putString("${BaseActivity.defaultUser?.userId}_IGprofile_Last_Success_FollowerTask", Date().time.toString())
                 Result.success()
             }
             else{

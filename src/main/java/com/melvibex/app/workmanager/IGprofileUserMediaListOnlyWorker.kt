@@ -5,8 +5,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.melvibex.app.view.activities.BaseActivity
 import com.melvibex.asdk.ReaportsSDK
-import appstorage.PrefsStoreProvider
-import prefs.PrefsStore
+import core.AppPrefs
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -17,7 +16,7 @@ import kotlinx.coroutines.coroutineScope
 class IGprofileUserMediaListOnlyWorker(appContext: Context, workParams: WorkerParameters) :
     CoroutineWorker(appContext, workParams) {
 
-    private val repository = ReaportsSDK.repository
+    private val repository = ReaportsSDK.getRepository()
 
     override suspend fun doWork(): Result = coroutineScope {
         val result: Deferred<Unit> = async {
@@ -26,7 +25,7 @@ class IGprofileUserMediaListOnlyWorker(appContext: Context, workParams: WorkerPa
         // A failure in the batch job is rethrown here and fails the worker
         result.await()
 
-        val store: PrefsStore = PrefsStoreProvider.get()
+        val store: AppPrefs = AppPrefs.getInstance()
         // Reached only when the batch call returns normally, so a failure leaves the flag set.
         store.remove("RunningTaskForMediaListOnly")
         Result.success()

@@ -17,7 +17,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.util.Date
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
-import storage.appStorage
+import core.AppPrefs
 
 class RefreshStoriesWorkManager(val appContext: Context, workParams: WorkerParameters) :
     CoroutineWorker(appContext, workParams) {
@@ -79,13 +79,13 @@ class RefreshStoriesWorkManager(val appContext: Context, workParams: WorkerParam
         val result = jobs.await()
 
         // The running-task marker is cleared on both success and failure.
-        appStorage.remove("RunningTaskForStory")
+        AppPrefs.getInstance().remove("RunningTaskForStory")
 
         if (result) {
             val model = BaseActivity.defaultUser
             // A null default user puts "null" in the key; for user 42 the key is
             // "RunningTaskForStory_42_lastLoadTime", holding epoch milliseconds.
-            appStorage.storeString(
+            AppPrefs.getInstance().putString(
                 "RunningTaskForStory_" + model?.userId + "_lastLoadTime",
                 Date().time.toString()
             )

@@ -21,8 +21,8 @@ import com.melvibex.asdk.database.models.InstaUserMetadataModel
 import com.melvibex.asdk.database.models.MediaDeletedUserModel
 import com.melvibex.asdk.models.LeastInteractedFollowersResponseModel
 import g4.MenuAdapter
-import x3.RemoteConfig
-import x3.ViewIds
+import core.AppPrefs
+import core.ViewIds
 
 class EngagementFragment : BaseFragment() {
     /**
@@ -40,52 +40,52 @@ class EngagementFragment : BaseFragment() {
             EngagementMode.MOST_LIKE -> {
                 // The observer is bound to the activity's lifecycle, not the fragment's, and it
                 // runs again on every new emission.
-                viewModel.getMostLikedUsers().observe(requireActivity(), Observer { users -> openMostLikedUsers(users) })
+                viewModel.getMostLikeUsers().observe(requireActivity(), Observer { users -> openMostLikedUsers(users) })
             }
             EngagementMode.MOST_COMMENT -> {
-                viewModel.getMostCommentedUsers().observe(requireActivity(), Observer { users -> openMostCommentedUsers(users) })
+                viewModel.getMostCommentUsers().observe(requireActivity(), Observer { users -> openMostCommentedUsers(users) })
             }
             EngagementMode.MOST_LIKE_AND_COMMENT -> {
-                viewModel.getMostLikedAndCommentedUsers().observe(requireActivity(), Observer { users -> openMostLikedAndCommentedUsers(users) })
+                viewModel.getMostEngagedUsers().observe(requireActivity(), Observer { users -> openMostLikedAndCommentedUsers(users) })
             }
             EngagementMode.LEAST_LIKE -> {
-                viewModel.getLeastLikedUsers().observe(requireActivity(), Observer { users -> openLeastLikedUsers(users) })
+                viewModel.getLeastLikeUsers().observe(requireActivity(), Observer { users -> openLeastLikedUsers(users) })
             }
             EngagementMode.LEAST_COMMENT -> {
-                viewModel.getLeastCommentedUsers().observe(requireActivity(), Observer { users -> openLeastCommentedUsers(users) })
+                viewModel.getLeastCommentUsers().observe(requireActivity(), Observer { users -> openLeastCommentedUsers(users) })
             }
             EngagementMode.LEAST_LIKE_AND_COMMENT -> {
-                viewModel.getLeastLikedAndCommentedUsers().observe(requireActivity(), Observer { users -> openLeastLikedAndCommentedUsers(users) })
+                viewModel.getLeastEngagedUsers().observe(requireActivity(), Observer { users -> openLeastLikedAndCommentedUsers(users) })
             }
             EngagementMode.NO_LIKE_OR_COMMENT -> {
                 viewModel.getNoLikeOrCommentUsers().observe(requireActivity(), Observer { users -> openUsersWithNoLikeOrComment(users) })
             }
             EngagementMode.LIKE_BUT_NO_FOLLOW -> {
-                viewModel.getLikedButNotFollowingUsers().observe(requireActivity(), Observer { users -> openLikedButNotFollowingUsers(users) })
+                viewModel.getLikeOrCommentButNoFollowUsers().observe(requireActivity(), Observer { users -> openLikedButNotFollowingUsers(users) })
             }
             EngagementMode.YOU_MOST_LIKE -> {
-                viewModel.getUsersYouMostLike().observe(requireActivity(), Observer { users -> openUsersYouMostLike(users) })
+                viewModel.getYouMostLikedUsers().observe(requireActivity(), Observer { users -> openUsersYouMostLike(users) })
             }
             EngagementMode.TAG_YOU -> {
-                viewModel.getUsersTaggedYou().observe(requireActivity(), Observer { users -> openUsersTaggedYou(users) })
+                viewModel.getTagYouUsers().observe(requireActivity(), Observer { users -> openUsersTaggedYou(users) })
             }
             EngagementMode.YOU_LIKE_BUT_NO_FOLLOW -> {
-                viewModel.getUsersYouLikeNotFollowing().observe(requireActivity(), Observer { users -> openUsersYouLikeNotFollowing(users) })
+                viewModel.getYouLikedButNoFollowUsers().observe(requireActivity(), Observer { users -> openUsersYouLikeNotFollowing(users) })
             }
             EngagementMode.MOST_USERS_IN_TIMELINE -> {
-                viewModel.getTimelineTopUsers().observe(requireActivity(), Observer { users -> openTimelineTopUsers(users) })
+                viewModel.getMostPostsInTimeline().observe(requireActivity(), Observer { users -> openTimelineTopUsers(users) })
             }
             EngagementMode.LIKE_DELETES -> {
-                viewModel.getLikeDeletedUsers().observe(requireActivity(), Observer { users -> openLikeDeletedUsers(users) })
+                viewModel.getUsersDeleteLike().observe(requireActivity(), Observer { users -> openLikeDeletedUsers(users) })
             }
             EngagementMode.COMMENT_DELETES -> {
-                viewModel.getCommentDeletedUsers().observe(requireActivity(), Observer { users -> openCommentDeletedUsers(users) })
+                viewModel.getUsersDeleteComment().observe(requireActivity(), Observer { users -> openCommentDeletedUsers(users) })
             }
             EngagementMode.BEST_FRIENDS -> {
-                viewModel.getBestFriendsUsers().observe(requireActivity(), Observer { users -> openBestFriendsUsers(users) })
+                viewModel.getYourBesties().observe(requireActivity(), Observer { users -> openBestFriendsUsers(users) })
             }
             EngagementMode.YOUR_FAVS -> {
-                viewModel.getFavoriteUsers().observe(requireActivity(), Observer { users -> openFavoriteUsers(users) })
+                viewModel.getFavUsers().observe(requireActivity(), Observer { users -> openFavoriteUsers(users) })
             }
         }
     }
@@ -331,7 +331,7 @@ class EngagementFragment : BaseFragment() {
             this.mode = it
             // The flag defaults to false, so if remote config has no value every pick goes through
             // the purchase dialog instead of opening the list directly.
-            if (RemoteConfig.get().getBoolean("REAPORTSFKISUSERPREMIUM", false)) {
+            if (AppPrefs.getInstance().getBoolean("REAPORTSFKISUSERPREMIUM", false)) {
                 navigateForMode(it)
             } else {
                 // The callback reads this.mode when it runs rather than capturing it, so it opens

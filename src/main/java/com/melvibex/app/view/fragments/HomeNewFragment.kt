@@ -40,6 +40,7 @@ import com.melvibex.asdk.models.UserShort
 import com.melvibex.asdk.models.UserStoryResponseModel
 import de.hdodenhof.circleimageview.CircleImageView
 import adapters.StoriesAdapter
+import app.stories.BaseFragment
 import core.AppPrefs
 import core.ViewIds
 import app.stories.LoginDialogFragment
@@ -92,7 +93,7 @@ class HomeNewFragment : BaseFragment() {
             if (isNow) {
                 // A null user from the current-user check counts as a lost session. The app logs
                 // out, but only while the fragment is still attached.
-                viewModel.checkCurrentUser()
+                viewModel.getCurrentUser()
                     .observe(
                         requireActivity()
                     ) { userDto: UserResponseModel? ->
@@ -147,7 +148,7 @@ class HomeNewFragment : BaseFragment() {
                 if (list.isNotEmpty()) {
                     val recyclerAdapter = StoriesAdapter(list) { user ->
 
-                        viewModel.getUserStory(user?.pk)
+                        viewModel.getUserStories(user?.pk)
                             .observe(
                                 requireActivity()
                             ) { userStoryResponseModel: UserStoryResponseModel? ->
@@ -300,7 +301,7 @@ class HomeNewFragment : BaseFragment() {
                                 WorkManager.getInstance(requireContext())
                                     .enqueue(workRequest)
 
-                                BaseActivity.refreshRunning.p(true)
+                                BaseActivity.refreshRunning.postValue(true)
                                 // Watches this one request until it succeeds, fails or is
                                 // cancelled. Any of those ends the running state.
                                 WorkManager.getInstance(requireContext())
@@ -313,7 +314,7 @@ class HomeNewFragment : BaseFragment() {
                                                     || workInfo.state == WorkInfo.State.FAILED
                                                     || workInfo.state == WorkInfo.State.CANCELLED)
                                         ) {
-                                            BaseActivity.refreshRunning.p(false)
+                                            BaseActivity.refreshRunning.postValue(false)
                                         }
                                     }
                             }
@@ -377,7 +378,7 @@ class HomeNewFragment : BaseFragment() {
 
         val followersButton = root.findViewById<RelativeLayout>(ViewIds.followersButton)
         followersButton.setOnClickListener { view: View? ->
-            viewModel.getFollowerEngagements().observe(
+            viewModel.getMostEngagedUsers().observe(
                 requireActivity()
             ) { list1: List<EngagedUserWithMetadataModel>? ->
                 try {
@@ -397,7 +398,7 @@ class HomeNewFragment : BaseFragment() {
         }
         val likesButton = root.findViewById<RelativeLayout>(ViewIds.likesButton)
         likesButton.setOnClickListener { view: View? ->
-            viewModel.getLikeEngagements().observe(
+            viewModel.getMostLikeUsers().observe(
                 requireActivity()
             ) { list1: List<EngagedUserWithMetadataModel>? ->
                 try {
@@ -413,7 +414,7 @@ class HomeNewFragment : BaseFragment() {
         }
         val commentsButton = root.findViewById<RelativeLayout>(ViewIds.commentsButton)
         commentsButton.setOnClickListener { view: View? ->
-            viewModel.getCommentEngagements().observe(
+            viewModel.getMostCommentUsers().observe(
                 requireActivity()
             ) { list1 ->
                 try {
@@ -436,7 +437,7 @@ class HomeNewFragment : BaseFragment() {
 
             // View counts become engaged users with an empty EngagedUserModel, so they can open in
             // the same engagement list screen.
-            viewModel.getStoryViewCounts()
+            viewModel.getFollowerMostViewedCount()
                 .observe(requireActivity()) { mostViewedEntities ->
                     val engagedUserList = mostViewedEntities?.map { entity ->
                         val instaUserMetadataModel = InstaUserMetadataModel().apply {
@@ -477,7 +478,7 @@ class HomeNewFragment : BaseFragment() {
         root.findViewById<RelativeLayout>(ViewIds.newFollowersButton)
             .setOnClickListener {
                 checkAndRun {
-                    viewModel.getNewFollowers()
+                    viewModel.getGainedUsers()
                         .observe(requireActivity()) { result ->
                             if (!isStateSaved && isAdded) {
                                 val dialog =
@@ -486,7 +487,7 @@ class HomeNewFragment : BaseFragment() {
                                         findNavController(),
                                         viewModel
                                     )
-                                dialog.D(
+                                dialog.show(
                                     childFragmentManager,
                                     "userList"
                                 )
@@ -504,7 +505,7 @@ class HomeNewFragment : BaseFragment() {
                         "REAPORTSFKISUSERPREMIUM", false
                     )
                 ) {
-                    viewModel.getBlockedFollowers()
+                    viewModel.getBlockMeUsers()
                         .observe(
                             requireActivity()
                         ) { result ->
@@ -515,7 +516,7 @@ class HomeNewFragment : BaseFragment() {
                                         findNavController(),
                                         viewModel
                                     )
-                                dialog.D(
+                                dialog.show(
                                     childFragmentManager,
                                     "userList"
                                 )
@@ -543,7 +544,7 @@ class HomeNewFragment : BaseFragment() {
                             }
                             // This callback fills in the block count and then opens the
                             // blocked-followers list.
-                            viewModel.getBlockedFollowers()
+                            viewModel.getBlockMeUsers()
                                 .observe(
                                     requireActivity()
                                 ) { result ->
@@ -554,7 +555,7 @@ class HomeNewFragment : BaseFragment() {
                                                 findNavController(),
                                                 viewModel
                                             )
-                                        dialog.D(
+                                        dialog.show(
                                             childFragmentManager,
                                             "userList"
                                         )
@@ -562,7 +563,7 @@ class HomeNewFragment : BaseFragment() {
                                 }
                         }
                     )
-                        .D(childFragmentManager, "show")
+                        .show(childFragmentManager, "show")
                 }
             }
 
@@ -572,7 +573,7 @@ class HomeNewFragment : BaseFragment() {
                         "REAPORTSFKISUSERPREMIUM", false
                     )
                 ) {
-                    viewModel.getGhostFollowers()
+                    viewModel.getNoLikeOrCommentUsers()
                         .observe(
                             requireActivity()
                         ) { result ->
@@ -583,7 +584,7 @@ class HomeNewFragment : BaseFragment() {
                                         findNavController(),
                                         viewModel
                                     )
-                                dialog.D(
+                                dialog.show(
                                     childFragmentManager,
                                     "userList"
                                 )
@@ -597,13 +598,13 @@ class HomeNewFragment : BaseFragment() {
                         NoopBooleanCallbackOne,
                         NoopActionOne
                     )
-                        .D(childFragmentManager, "show")
+                        .show(childFragmentManager, "show")
                 }
             }
 
         root.findViewById<RelativeLayout>(ViewIds.lostFollowersButton)
             .setOnClickListener {
-                viewModel.getLostFollowers()
+                viewModel.getLostUsers()
                     .observe(
                         requireActivity()
                     ) { list1 ->
@@ -613,7 +614,7 @@ class HomeNewFragment : BaseFragment() {
                             for (user in list1) {
                                 list2.add(
                                     EngagedUserWithMetadataModel(
-                                        user,
+                                        user.userMetadataModel,
                                         EngagedUserModel()
                                     )
                                 )
@@ -628,7 +629,7 @@ class HomeNewFragment : BaseFragment() {
                                     findNavController(),
                                     viewModel
                                 )
-                            dialog.D(
+                            dialog.show(
                                 childFragmentManager,
                                 "userList"
                             )
@@ -643,7 +644,7 @@ class HomeNewFragment : BaseFragment() {
                         "REAPORTSFKISUSERPREMIUM", false
                     )
                 ) {
-                    viewModel.getSecretAdmirers()
+                    viewModel.getLikeOrCommentButNoFollowUsers()
                         .observe(
                             requireActivity()
                         ) { result ->
@@ -655,7 +656,7 @@ class HomeNewFragment : BaseFragment() {
                                             findNavController(),
                                             viewModel
                                         )
-                                    dialog.D(
+                                    dialog.show(
                                         childFragmentManager,
                                         "userList"
                                     )
@@ -669,7 +670,7 @@ class HomeNewFragment : BaseFragment() {
                         NoopBooleanCallbackTwo,
                         NoopActionTwo
                     )
-                        .D(childFragmentManager, "show")
+                        .show(childFragmentManager, "show")
                 }
             }
 
@@ -677,7 +678,7 @@ class HomeNewFragment : BaseFragment() {
         root.findViewById<RelativeLayout>(ViewIds.notFollowingBackButton)
             .setOnClickListener {
                 checkAndRun {
-                    viewModel.getNotFollowingBack()
+                    viewModel.getFollowingsNotFollowYou()
                         .observe(requireActivity()) { result ->
                             if (!isStateSaved) {
                                 val dialog =
@@ -686,7 +687,7 @@ class HomeNewFragment : BaseFragment() {
                                         findNavController(),
                                         viewModel
                                     )
-                                dialog.D(
+                                dialog.show(
                                     childFragmentManager,
                                     "userList"
                                 )
@@ -703,7 +704,7 @@ class HomeNewFragment : BaseFragment() {
                         "REAPORTSFKISUSERPREMIUM", false
                     )
                 ) {
-                    viewModel.getStalkerCandidates()
+                    viewModel.getStalkersList()
                         .observe(
                             requireActivity()
                         ) { result ->
@@ -735,13 +736,13 @@ class HomeNewFragment : BaseFragment() {
                                     engagedUserList,
                                     findNavController(),
                                     viewModel
-                                ).D(
+                                ).show(
                                     childFragmentManager,
                                     "userList"
                                 )
                                 // Stalkers are marked seen only on the path that builds the
                                 // dialog. They are not marked when the state was already saved.
-                                viewModel.markStalkersSeen()
+                                viewModel.updateStalkersSeen()
                             }
                         }
                 } else {
@@ -753,7 +754,7 @@ class HomeNewFragment : BaseFragment() {
                         { isPurchased: Boolean ->
                             if (isPurchased && isAdded) {
                                 requireActivity().runOnUiThread {
-                                    viewModel.getStalkerCandidates()
+                                    viewModel.getStalkersList()
                                         .observe(
                                             requireActivity()
                                         ) { result ->
@@ -766,7 +767,7 @@ class HomeNewFragment : BaseFragment() {
                         },
                         NoopActionThree
                     )
-                        .D(childFragmentManager, "show")
+                        .show(childFragmentManager, "show")
                 }
             }
 
@@ -817,7 +818,7 @@ class HomeNewFragment : BaseFragment() {
                     viewModel,
                     RecreateActivityCallback(this@HomeNewFragment)
                 )
-                    .D(childFragmentManager, "login")
+                    .show(childFragmentManager, "login")
             },
             { model: AppUserModel? ->
                 if (BaseActivity.currentUser?.userId != model?.userId) {
@@ -827,19 +828,19 @@ class HomeNewFragment : BaseFragment() {
                         AppPrefs.getInstance().putString("CurrentUserInstaId", it.toString())
                     }
                     if (model != null) {
-                        AppPrefs.getInstance().saveInt("CurrentUserId", model.uid)
+                        AppPrefs.getInstance().putInt("CurrentUserId", model.uid)
                     }
                     model?.userName?.let {
                         AppPrefs.getInstance().putString("CurrentUserName", it)
                     }
                     model?.cookie?.let {
-                        AppPrefs.getInstance().putString("InstaCookies", it)
+                        AppPrefs.getInstance().putString("instaCookie", it)
                     }
                     BaseActivity.currentUser = model
                     // Without a cookie, the prefs and currentUser still change, but no restart
                     // follows.
                     if (!BaseActivity.currentUser?.cookie.isNullOrEmpty()) {
-                        viewModel.getUserByCookie(BaseActivity.currentUser?.cookie!!)
+                        viewModel.setCookieAndLoadUser(BaseActivity.currentUser?.cookie!!)
                             .observe(
                                 requireActivity()
                             ) { _: UserResponseModel? ->
@@ -857,7 +858,7 @@ class HomeNewFragment : BaseFragment() {
                     }
                 }
             }
-        ).D(childFragmentManager, "userChange")
+        ).show(childFragmentManager, "userChange")
     }
 
     /**
@@ -885,11 +886,11 @@ class HomeNewFragment : BaseFragment() {
                     findNavController(),
                     viewModel
                 )
-            dialog.D(
+            dialog.show(
                 childFragmentManager,
                 "userList"
             )
-            viewModel.markStalkersSeen()
+            viewModel.updateStalkersSeen()
         }
     }
 
@@ -939,7 +940,7 @@ class HomeNewFragment : BaseFragment() {
      * root.
      */
     private fun updateDashboard(root: View?) {
-        viewModel.getDashboardDetail()
+        viewModel.getDashboardStats()
             .observe(
                 requireActivity()
             ) { res ->
