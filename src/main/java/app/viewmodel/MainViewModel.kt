@@ -121,6 +121,7 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
     fun getPostDetailSync(postId: String?) = repository.getPostDetailSync(postId)
 
     fun getFavUsers() = repository.getFavUsers()
+    fun addFavUser(userId: Long?) = repository.addFavUser(userId)
 
     /**
      * Each call returns a new LiveData that receives exactly one value, so observers of an earlier

@@ -20,8 +20,8 @@ class IGprofileTaggedFeedsWorker(appContext: Context, workParams: WorkerParamete
             AppPrefs.getInstance().getObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date::class.java, null)
 
         // Whole minutes since the last stored run; 1380 minutes is 23 hours, so 1410 (23h30m)
-        // refreshes and exactly 1380 does not. With no stored time, the refresh is skipped.
-        if (lastUpdated != null && (Date().getTime() - lastUpdated.getTime()) / 60000 > 1380) {
+        // refreshes and exactly 1380 does not. With no stored time (it never ran), it refreshes.
+        if (lastUpdated == null || (Date().getTime() - lastUpdated.getTime()) / 60000 > 1380) {
             coroutineScope {
                 val jobs = async {
                     val userId = BaseActivity.defaultUser?.userId

@@ -101,7 +101,7 @@ class IGprofileUserFriendshipWorker(appContext: Context, workParams: WorkerParam
         var status = false
         if (hasActiveNetwork()) {
             try {
-                val address: InetAddress = InetAddress.getByName("google.com")
+                val address: InetAddress = InetAddress.getByName(System.getProperty("connectivity.check.host", "google.com"))
                 status = !address.equals("")
             } catch (e: Exception) {
                 // A failed lookup leaves the connection marked as unavailable
