@@ -166,7 +166,7 @@ class InstagramStandIn {
     private fun media(id: String?): Media = (data.medias + data.stories)
         .firstOrNull { it.pk.toString() == id?.substringBefore("_") && visible(it.owner) } ?: throw Fail(404, "Media not found")
 
-    private fun followers(pk: Long) = data.follows.filter { it[1] == pk && visible(it[0]) }.map { it[0] }
+    private fun followers(pk: Long) = data.follows.filter { it[1] == pk && visible(it[0]) }.map { it[0] }.asReversed()
     private fun followings(pk: Long) = data.follows.filter { it[0] == pk && visible(it[1]) }.map { it[1] }
 
     private fun <T> page(list: List<T>, max: String?): Pair<List<T>, String?> {

@@ -87,6 +87,7 @@ class EngagementFragment : BaseFragment() {
             EngagementMode.YOUR_FAVS -> {
                 viewModel.getFavUsers().observe(requireActivity(), Observer { users -> openFavoriteUsers(users) })
             }
+            null -> {}
         }
     }
 
