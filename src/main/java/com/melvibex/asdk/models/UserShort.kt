@@ -1,7 +1,7 @@
 package com.melvibex.asdk.models
 
 /** A user as Instagram lists it in follower, liker, viewer and tray lists. */
-class UserShort {
+open class UserShort {
     var pk: Long? = null
     var username: String? = null
     var full_name: String? = null
