@@ -11,12 +11,14 @@ import androidx.fragment.app.DialogFragment
 import app.viewmodel.MainViewModel
 import com.melvibex.app.R
 import com.melvibex.app.view.activities.BaseActivity
+import com.melvibex.asdk.ReaportsSDK
 import com.melvibex.asdk.database.models.AppUserModel
 import core.AppPrefs
 
 /**
  * Signs in with an Instagram session cookie typed into a plain field (Instagram's web sign-in is
- * not rebuilt). The account is stored, becomes BaseActivity.currentUser and goes to cb.
+ * not rebuilt). The account is stored, becomes BaseActivity.currentUser and goes to cb. A failed
+ * sign-in puts back the cookie of the account still signed in.
  */
 class LoginDialogFragment : DialogFragment() {
 
@@ -36,6 +38,10 @@ class LoginDialogFragment : DialogFragment() {
             model.setCookieAndLoadUser(cookie).observe(this) { response ->
                 val user = response?.user
                 if (user == null) {
+                    BaseActivity.currentUser?.cookie?.let {
+                        AppPrefs.getInstance().putString("instaCookie", it)
+                        ReaportsSDK.getRepository().refreshCookie(it)
+                    }
                     Toast.makeText(requireContext(), R.string.followerpluskf_h3_sign_in_failed, Toast.LENGTH_LONG).show()
                     return@observe
                 }

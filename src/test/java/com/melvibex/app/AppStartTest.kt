@@ -158,6 +158,10 @@ class AppStartTest {
         controller.get().findViewById<ImageView>(R.id.followerpluskf_addUserButton).performClick()
         dialogView(controller.get(), "userChange").findViewById<Button>(R.id.followerpluskf_addAccountButton).performClick()
         val login = dialogView(controller.get(), "login")
+        login.findViewById<EditText>(R.id.followerpluskf_cookieInput).setText("sessionid=nope")
+        login.findViewById<Button>(R.id.followerpluskf_signInButton).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == controller.get().getString(R.string.followerpluskf_h3_sign_in_failed) }
+        assertEquals(listOf(standIn.cookie, standIn.cookie), listOf(AppPrefs.getInstance().getString("instaCookie"), ReaportsSDK.cookie))
         login.findViewById<EditText>(R.id.followerpluskf_cookieInput).setText("sessionid=standin-session-2")
         login.findViewById<Button>(R.id.followerpluskf_signInButton).performClick()
         waitFor { AppPrefs.getInstance().getString("CurrentUserInstaId") == "101" }

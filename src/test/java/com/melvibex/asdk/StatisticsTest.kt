@@ -39,13 +39,13 @@ class StatisticsTest {
     @After
     fun tearDown() = standIn.stop()
 
-    /** Every batch as the workers call them; no signed-in user handed over, so the cookie's account is synced. */
+    /** Every batch in the workers' order; no signed-in user handed over, so the cookie's account is synced. */
     private fun sync() = runBlocking {
+        assertTrue(repository.getUserFollowersAndFollowingsBatch(null))
         repository.getUserMediaDataOnlyBatch(null)
         repository.getUserStoriesBatch(null)
         repository.getLikedFeedsBash(null)
         repository.getTaggedFeedsBash(null)
-        assertTrue(repository.getUserFollowersAndFollowingsBatch(null))
     }
 
     private fun <T> LiveData<T>.await(): T {
@@ -79,6 +79,10 @@ class StatisticsTest {
             NotificationTypes.BLOKCED_FOLLOWERS to 102L), types())
         runBlocking { repository.deleteNotification(NotificationTypes.NEW_FOLLOWERS) }
         assertEquals(2, types().size)
+        // 104 no longer follows but still likes and comments: not a best follower
+        assertEquals(listOf(listOf(101L), listOf(101L), listOf(101L)),
+            listOf(vm.getMostLikeUsers(), vm.getMostCommentUsers(), vm.getMostEngagedUsers()).map { it.ids() })
+        assertTrue(104L in vm.getLikeOrCommentButNoFollowUsers().ids())
         val d = vm.getDashboardStats().await()
         assertEquals(listOf(3, 1, 1, 1, 1), listOf(d.followerCount, d.newFollowerCount, d.lostFollowerCount, d.blockFollowerCount, d.closedAccountsCount))
         // The quick refresh stores a follower not known yet as gained

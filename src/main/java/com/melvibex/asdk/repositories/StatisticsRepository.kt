@@ -397,19 +397,19 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
     }
 
     override fun getMostLikeUsers() = load<List<EngagedUserWithMetadataModel>> {
-        update(MostLikeUsersUpdater(it, engaged().filter { it.u.likeCount > 0 }.sortedByDescending { it.u.likeCount }, null))
+        update(MostLikeUsersUpdater(it, followers().filter { it.u.likeCount > 0 }.sortedByDescending { it.u.likeCount }, null))
     }
 
     override fun getLeastLikeUsers() = load<List<EngagedUserWithMetadataModel>> { EngagedUsersPost(it, followers().sortedBy { it.u.likeCount }) }
 
     override fun getMostCommentUsers() = load<List<EngagedUserWithMetadataModel>> {
-        onMain(MostCommentUsersPostResult(it, engaged().filter { it.u.commentCount > 0 }.sortedByDescending { it.u.commentCount })::invoke)
+        onMain(MostCommentUsersPostResult(it, followers().filter { it.u.commentCount > 0 }.sortedByDescending { it.u.commentCount })::invoke)
     }
 
     override fun getLeastCommentUsers() = load<List<EngagedUserWithMetadataModel>> { EngagedUsersPost(it, followers().sortedBy { it.u.commentCount }) }
 
     override fun getMostEngagedUsers() = load<List<EngagedUserWithMetadataModel>> {
-        update(MostEngagedUsersUpdater(it, engaged().filter { it.likesAndComments > 0 }
+        update(MostEngagedUsersUpdater(it, followers().filter { it.likesAndComments > 0 }
             .sortedByDescending { it.likesAndComments }, null))
     }
 
@@ -619,7 +619,10 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
         }
     }
 
-    /** The account's medias with likers and commenters; likes and comments gone since the last sync are kept as deleted. */
+    /**
+     * The account's medias with likers and commenters; likes and comments gone since the last sync are kept as deleted.
+     * The day's stats row, written by the follower batch, takes the new media count.
+     */
     override suspend fun getUserMediaDataOnlyBatch(userId: Long?) = withContext(Dispatchers.IO) {
         val id = account(userId)
         val medias = medias { api.userFeed("$id", it) }.map { m ->
@@ -645,6 +648,7 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
                 likers.forEach { db.saveUser(it); db.exec("INSERT INTO likes VALUES(?,?)", m.id, it.pk) }
                 comments.forEach { c -> c.user?.let(db::saveUser); db.exec("INSERT INTO comments VALUES(?,?,?)", m.id, c.user?.pk, c.pk) }
             }
+            db.exec("UPDATE stats SET medias = ? WHERE day = ?", medias.size, now / DAY * DAY)
             db.refreshStalkers()
         }
     }
