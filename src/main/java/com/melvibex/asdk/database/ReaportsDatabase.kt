@@ -94,7 +94,7 @@ class ReaportsDatabase(context: Context, val account: Long) :
         .joinToString { "(SELECT count(*) FROM $it WHERE uid = u.id)" } +
             ", id IN (SELECT uid FROM follower), id IN (SELECT uid FROM following) FROM users u WHERE id != ?", account
     ) { c ->
-        EngagedUserWithMetadataModel(metadata(c), EngagedUserModel().apply {
+        EngagedUserWithMetadataModel(metadata(c, InstaUserMetadataModel()), EngagedUserModel().apply {
             userId = c.getLong(0)
             likeCount = c.getInt(6)
             commentCount = c.getInt(7)
@@ -106,7 +106,7 @@ class ReaportsDatabase(context: Context, val account: Long) :
         })
     }
 
-    fun metadata(c: Cursor) = InstaUserMetadataModel().apply {
+    private fun <T : InstaUserMetadataModel> metadata(c: Cursor, model: T) = model.apply {
         userId = c.getLong(0)
         userName = c.getString(1)
         fullName = c.getString(2)
@@ -119,16 +119,7 @@ class ReaportsDatabase(context: Context, val account: Long) :
     fun deleted(kind: String) = query(
         "SELECT u.*, d.media FROM deleted d JOIN users u ON u.id = d.uid WHERE d.kind = ? ORDER BY d.time DESC", kind
     ) { c ->
-        val m = metadata(c)
-        MediaDeletedUserModel().apply {
-            userId = m.userId
-            userName = m.userName
-            fullName = m.fullName
-            profilePictureUrl = m.profilePictureUrl
-            isPrivate = m.isPrivate
-            isVerified = m.isVerified
-            mediaId = c.getString(6)
-        }
+        metadata(c, MediaDeletedUserModel()).apply { mediaId = c.getString(6) }
     }
 
     fun medias() = query("SELECT * FROM media ORDER BY taken DESC") { c ->
