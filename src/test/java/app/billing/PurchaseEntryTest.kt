@@ -5,22 +5,18 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.melvibex.app.AppStartTest.Companion.dialogView
-import com.melvibex.app.AppStartTest.Companion.text
+import com.melvibex.app.AppStartTest.Companion.storedSession
 import com.melvibex.app.AppStartTest.Companion.waitFor
 import com.melvibex.app.R
 import com.melvibex.app.view.activities.MainActivity
-import com.melvibex.asdk.ReaportsSDK
 import com.melvibex.asdk.database.models.AppUserModel
-import core.AppPrefs
 import instagram.InstagramStandIn
 import org.junit.AfterClass
 import org.junit.Assert.assertNotNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** Without the premium flag, home's premium lists and the engagement menu open the purchase dialog. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,18 +35,7 @@ class PurchaseEntryTest {
         fun stopStandIn() = standIn.stop()
     }
 
-    private fun home(): MainActivity {
-        val prefs = AppPrefs.getInstance()
-        prefs.storeObject("AppUsers", arrayOf(AppUserModel().apply { uid = 1; userId = 100; cookie = standIn.cookie }))
-        prefs.putString("CurrentUserInstaId", "100")
-        prefs.putInt("CurrentUserId", 1)
-        prefs.putString("instaCookie", standIn.cookie)
-        prefs.putBoolean("LanguageChange", false)
-        ReaportsSDK.init(RuntimeEnvironment.getApplication(), standIn.cookie)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { !text(activity, R.id.followerpluskf_fullNameText).isNullOrEmpty() }
-        return activity
-    }
+    private fun home() = storedSession(AppUserModel().apply { uid = 1; userId = 100; cookie = standIn.cookie }).get()
 
     private fun purchaseDialogShown(activity: MainActivity) =
         assertNotNull(dialogView(activity, "show").findViewById<View>(R.id.button_purchase))

@@ -70,29 +70,29 @@ class AppStartTest {
         }
 
         fun text(activity: FragmentActivity, id: Int) = activity.findViewById<TextView>(id)?.text?.toString()
-    }
 
-    /** The session a previous run stored; the app's start hands its cookie to the SDK. */
-    private fun storedSession(vararg users: AppUserModel): ActivityController<MainActivity> {
-        val prefs = AppPrefs.getInstance()
-        prefs.storeObject("AppUsers", users)
-        prefs.putString("CurrentUserInstaId", users[0].userId.toString())
-        prefs.putInt("CurrentUserId", users[0].uid)
-        prefs.putString("instaCookie", users[0].cookie)
-        prefs.putBoolean("LanguageChange", false)
-        ReaportsSDK.init(RuntimeEnvironment.getApplication(), users[0].cookie)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        home(controller.get())
-        return controller
-    }
+        /** The session a previous run stored; the app's start hands its cookie to the SDK. */
+        fun storedSession(vararg users: AppUserModel): ActivityController<MainActivity> {
+            val prefs = AppPrefs.getInstance()
+            prefs.storeObject("AppUsers", users)
+            prefs.putString("CurrentUserInstaId", users[0].userId.toString())
+            prefs.putInt("CurrentUserId", users[0].uid)
+            prefs.putString("instaCookie", users[0].cookie)
+            prefs.putBoolean("LanguageChange", false)
+            ReaportsSDK.init(RuntimeEnvironment.getApplication(), users[0].cookie)
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            home(controller.get())
+            return controller
+        }
 
-    private fun home(activity: FragmentActivity): MainActivity {
-        waitFor { !text(activity, R.id.followerpluskf_fullNameText).isNullOrEmpty() }
-        return activity as MainActivity
-    }
+        private fun home(activity: FragmentActivity): MainActivity {
+            waitFor { !text(activity, R.id.followerpluskf_fullNameText).isNullOrEmpty() }
+            return activity as MainActivity
+        }
 
-    private fun user(uid: Int, pk: Long, cookie: String) =
-        AppUserModel().apply { this.uid = uid; userId = pk; this.cookie = cookie; userName = "u$pk" }
+        private fun user(uid: Int, pk: Long, cookie: String) =
+            AppUserModel().apply { this.uid = uid; userId = pk; this.cookie = cookie; userName = "u$pk" }
+    }
 
     @Test
     fun signInRefusesAnEmptyCookieThenShowsHome() {
