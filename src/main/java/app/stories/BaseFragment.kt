@@ -2,6 +2,8 @@ package app.stories
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkRequest
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
@@ -14,11 +16,18 @@ open class BaseFragment : Fragment() {
 
     val viewModel: MainViewModel by lazy { MainViewModel(BaseActivity.currentUser) }
 
-    /** True when the device is online, checked when the screen first asks. */
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
+
+    /** True when the device is online: the state when the screen first asks, then each change. */
     val networkState: LiveData<Boolean> by lazy {
         val manager = requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         @Suppress("DEPRECATION")
-        MutableLiveData(manager.activeNetworkInfo?.isConnected == true)
+        val state = MutableLiveData(manager.activeNetworkInfo?.isConnected == true)
+        networkCallback = object : ConnectivityManager.NetworkCallback() {
+            override fun onAvailable(network: Network) = state.postValue(true)
+            override fun onLost(network: Network) = state.postValue(false)
+        }.also { manager.registerNetworkCallback(NetworkRequest.Builder().build(), it) }
+        state
     }
 
     /** The first inflated view, which onCreateView returns again on later calls. */
@@ -37,5 +46,10 @@ open class BaseFragment : Fragment() {
     }
 
     open fun clearViewCache() {
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        networkCallback?.let { requireContext().getSystemService(ConnectivityManager::class.java).unregisterNetworkCallback(it) }
     }
 }

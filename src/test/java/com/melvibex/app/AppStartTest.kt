@@ -1,6 +1,7 @@
 package com.melvibex.app
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 
 /** GAPS jobs 1, 2, 3 and 9: the app's start, sign-in, home, story tray, account switch and language. */
@@ -95,8 +97,12 @@ class AppStartTest {
     }
 
     @Test
-    fun signInRefusesAnEmptyCookieThenShowsHome() {
+    fun signInRefusesAnEmptyCookieThenShowsHomeOnceOnline() {
         AppPrefs.getInstance().putBoolean("LanguageChange", false)
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val online = manager.activeNetworkInfo
+        val connectivity = shadowOf(manager)
+        connectivity.setActiveNetworkInfo(null)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertNull(activity.supportFragmentManager.findFragmentById(R.id.followerpluskf_navHost))
         val login = dialogView(activity, "login")
@@ -106,6 +112,12 @@ class AppStartTest {
 
         login.findViewById<EditText>(R.id.followerpluskf_cookieInput).setText(standIn.cookie)
         login.findViewById<Button>(R.id.followerpluskf_signInButton).performClick()
+        waitFor { activity.findViewById<View>(R.id.followerpluskf_fullNameText) != null }
+        assertEquals(activity.getString(R.string.followerpluskf_internet_not_available), ShadowToast.getTextOfLatestToast())
+        assertEquals("", text(activity, R.id.followerpluskf_fullNameText))
+
+        connectivity.setActiveNetworkInfo(online)
+        connectivity.networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
         home(activity)
         assertEquals(
             listOf("Melvi Me", "melvi.me", "5", "4"),
