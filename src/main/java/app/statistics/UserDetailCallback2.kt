@@ -16,7 +16,8 @@ import kotlin.Throwable
 class UserDetailCallback2(private val liveData: MutableLiveData<FriendDetailResponseModel>) :
     ResponseCallback<FriendDetailResponseModel?> {
     override fun onFailure(call: Call<FriendDetailResponseModel?>, t: Throwable) {
-        Log.d("userDetail", t.localizedMessage)
+        // Log.d rejects a null message, so fall back to the throwable's description
+        Log.d("userDetail", t.localizedMessage ?: t.toString())
         t.printStackTrace()
         // An unresolved host leaves the last value in place, so going offline keeps what is
         // already shown.

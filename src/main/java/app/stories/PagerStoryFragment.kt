@@ -46,7 +46,7 @@ class PagerStoryFragment : BasePagerFragment() {
     private fun loadStories() {
         getViewModel()
             .getUserStories(userMetadata?.userId)
-            .observe(requireActivity()) {
+            .observe(this) {
                 onStoriesLoaded(it)
             }
     }
@@ -98,11 +98,11 @@ class PagerStoryFragment : BasePagerFragment() {
         if (isDownloadAllowed()) {
             val loader = showLoadingDialog()
             GlobalScope.launch {
-                val items = root.findViewById<RecyclerView>(ViewIds.storyItemsList)?.adapter as UserStoryItemsAdapter
+                val items = root.findViewById<RecyclerView>(ViewIds.storyItemsList)?.adapter as? UserStoryItemsAdapter
                 val urlsList = mutableListOf<FeedNodeModel>()
                 // The items come from the adapter attached to the list. They are mapped the same
                 // way as in the item click handler.
-                for (item in items.storyItems) {
+                for (item in items?.storyItems.orEmpty()) {
                     val feedNode = FeedNodeModel()
                     val isImage = item.media_type == 1
                     feedNode.sourceUrl = if (isImage)
@@ -142,7 +142,7 @@ class PagerStoryFragment : BasePagerFragment() {
 
     override fun resumeStory() {
         super.resumeStory()
-        (view?.findViewById<RecyclerView>(ViewIds.storyItemsList)?.adapter as UserStoryItemsAdapter).resume()
+        (view?.findViewById<RecyclerView>(ViewIds.storyItemsList)?.adapter as? UserStoryItemsAdapter)?.resume()
         view?.findViewById<LinearLayout>(ViewIds.downloadLayout)?.visibility = View.VISIBLE
         // storyShown follows resumeStory and pauseStory, and isStoryShown reports it.
         storyShown = true
@@ -150,7 +150,7 @@ class PagerStoryFragment : BasePagerFragment() {
 
     override fun pauseStory() {
         super.pauseStory()
-        (view?.findViewById<RecyclerView>(ViewIds.storyItemsList)?.adapter as UserStoryItemsAdapter).pause()
+        (view?.findViewById<RecyclerView>(ViewIds.storyItemsList)?.adapter as? UserStoryItemsAdapter)?.pause()
         view?.findViewById<LinearLayout>(ViewIds.downloadLayout)?.visibility = View.GONE
         (parentFragment as? UserProfileFragment)?.onStoryPaused()
         storyShown = false

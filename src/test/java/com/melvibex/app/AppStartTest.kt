@@ -135,6 +135,12 @@ class AppStartTest {
         val tray = activity.findViewById<RecyclerView>(R.id.followerpluskf_storiesRecyclerView)
         waitFor { tray.childCount == 2 }
         assertEquals("ana.k", (tray.getChildAt(0).findViewById<TextView>(R.id.followerpluskf_storyUserName)).text)
+        // Once ana.k has closed her account, her stories don't load (404) and the tap opens nothing
+        standIn.setClosed(101, true)
+        tray.getChildAt(0).performClick()
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        standIn.setClosed(101, false)
+        assertNull(shadowOf(activity).peekNextStartedActivity())
         tray.getChildAt(0).performClick()
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         val intent = shadowOf(activity).nextStartedActivity

@@ -38,54 +38,54 @@ class EngagementFragment : BaseFragment() {
     private fun navigateForMode(mode: EngagementMode?) {
         when (mode) {
             EngagementMode.MOST_LIKE -> {
-                // The observer is bound to the activity's lifecycle, not the fragment's, and it
-                // runs again on every new emission.
-                viewModel.getMostLikeUsers().observe(requireActivity(), Observer { users -> openMostLikedUsers(users) })
+                // The observer is bound to this view's lifecycle, so it ends when the screen's view
+                // is destroyed.
+                viewModel.getMostLikeUsers().observe(viewLifecycleOwner, Observer { users -> openMostLikedUsers(users) })
             }
             EngagementMode.MOST_COMMENT -> {
-                viewModel.getMostCommentUsers().observe(requireActivity(), Observer { users -> openMostCommentedUsers(users) })
+                viewModel.getMostCommentUsers().observe(viewLifecycleOwner, Observer { users -> openMostCommentedUsers(users) })
             }
             EngagementMode.MOST_LIKE_AND_COMMENT -> {
-                viewModel.getMostEngagedUsers().observe(requireActivity(), Observer { users -> openMostLikedAndCommentedUsers(users) })
+                viewModel.getMostEngagedUsers().observe(viewLifecycleOwner, Observer { users -> openMostLikedAndCommentedUsers(users) })
             }
             EngagementMode.LEAST_LIKE -> {
-                viewModel.getLeastLikeUsers().observe(requireActivity(), Observer { users -> openLeastLikedUsers(users) })
+                viewModel.getLeastLikeUsers().observe(viewLifecycleOwner, Observer { users -> openLeastLikedUsers(users) })
             }
             EngagementMode.LEAST_COMMENT -> {
-                viewModel.getLeastCommentUsers().observe(requireActivity(), Observer { users -> openLeastCommentedUsers(users) })
+                viewModel.getLeastCommentUsers().observe(viewLifecycleOwner, Observer { users -> openLeastCommentedUsers(users) })
             }
             EngagementMode.LEAST_LIKE_AND_COMMENT -> {
-                viewModel.getLeastEngagedUsers().observe(requireActivity(), Observer { users -> openLeastLikedAndCommentedUsers(users) })
+                viewModel.getLeastEngagedUsers().observe(viewLifecycleOwner, Observer { users -> openLeastLikedAndCommentedUsers(users) })
             }
             EngagementMode.NO_LIKE_OR_COMMENT -> {
-                viewModel.getNoLikeOrCommentUsers().observe(requireActivity(), Observer { users -> openUsersWithNoLikeOrComment(users) })
+                viewModel.getNoLikeOrCommentUsers().observe(viewLifecycleOwner, Observer { users -> openUsersWithNoLikeOrComment(users) })
             }
             EngagementMode.LIKE_BUT_NO_FOLLOW -> {
-                viewModel.getLikeOrCommentButNoFollowUsers().observe(requireActivity(), Observer { users -> openLikedButNotFollowingUsers(users) })
+                viewModel.getLikeOrCommentButNoFollowUsers().observe(viewLifecycleOwner, Observer { users -> openLikedButNotFollowingUsers(users) })
             }
             EngagementMode.YOU_MOST_LIKE -> {
-                viewModel.getYouMostLikedUsers().observe(requireActivity(), Observer { users -> openUsersYouMostLike(users) })
+                viewModel.getYouMostLikedUsers().observe(viewLifecycleOwner, Observer { users -> openUsersYouMostLike(users) })
             }
             EngagementMode.TAG_YOU -> {
-                viewModel.getTagYouUsers().observe(requireActivity(), Observer { users -> openUsersTaggedYou(users) })
+                viewModel.getTagYouUsers().observe(viewLifecycleOwner, Observer { users -> openUsersTaggedYou(users) })
             }
             EngagementMode.YOU_LIKE_BUT_NO_FOLLOW -> {
-                viewModel.getYouLikedButNoFollowUsers().observe(requireActivity(), Observer { users -> openUsersYouLikeNotFollowing(users) })
+                viewModel.getYouLikedButNoFollowUsers().observe(viewLifecycleOwner, Observer { users -> openUsersYouLikeNotFollowing(users) })
             }
             EngagementMode.MOST_USERS_IN_TIMELINE -> {
-                viewModel.getMostPostsInTimeline().observe(requireActivity(), Observer { users -> openTimelineTopUsers(users) })
+                viewModel.getMostPostsInTimeline().observe(viewLifecycleOwner, Observer { users -> openTimelineTopUsers(users) })
             }
             EngagementMode.LIKE_DELETES -> {
-                viewModel.getUsersDeleteLike().observe(requireActivity(), Observer { users -> openLikeDeletedUsers(users) })
+                viewModel.getUsersDeleteLike().observe(viewLifecycleOwner, Observer { users -> openLikeDeletedUsers(users) })
             }
             EngagementMode.COMMENT_DELETES -> {
-                viewModel.getUsersDeleteComment().observe(requireActivity(), Observer { users -> openCommentDeletedUsers(users) })
+                viewModel.getUsersDeleteComment().observe(viewLifecycleOwner, Observer { users -> openCommentDeletedUsers(users) })
             }
             EngagementMode.BEST_FRIENDS -> {
-                viewModel.getYourBesties().observe(requireActivity(), Observer { users -> openBestFriendsUsers(users) })
+                viewModel.getYourBesties().observe(viewLifecycleOwner, Observer { users -> openBestFriendsUsers(users) })
             }
             EngagementMode.YOUR_FAVS -> {
-                viewModel.getFavUsers().observe(requireActivity(), Observer { users -> openFavoriteUsers(users) })
+                viewModel.getFavUsers().observe(viewLifecycleOwner, Observer { users -> openFavoriteUsers(users) })
             }
             null -> {}
         }

@@ -100,12 +100,12 @@ class HomeNewFragment : BaseFragment() {
                         if (userDto == null) {
                             if (isAdded) {
                                 (requireActivity() as BaseActivity).logout()
+                                Toast.makeText(
+                                    requireContext(),
+                                    this.getString(R.string.followerpluskf_user_automatically_logout),
+                                    Toast.LENGTH_LONG
+                                ).show()
                             }
-                            Toast.makeText(
-                                requireContext(),
-                                this.getString(R.string.followerpluskf_user_automatically_logout),
-                                Toast.LENGTH_LONG
-                            ).show()
                         }
                     }
             } else {
@@ -169,14 +169,14 @@ class HomeNewFragment : BaseFragment() {
                                         mediaUrl!!,
                                         item.taken_at!!
                                     )
-                                }
+                                } ?: return@observe
 
-                                // The tapped user, its profile picture and the item list must all
-                                // be non-null, or this throws.
+                                // A failed request or a reply without items opens nothing. The
+                                // tapped user and its profile picture must be non-null, or this throws.
                                 val storyUser = StoryUser(
                                     user?.username!!,
                                     user.profile_pic_url!!,
-                                    ArrayList(storyItems!!)
+                                    ArrayList(storyItems)
                                 )
 
                                 val intent = Intent(
@@ -255,13 +255,16 @@ class HomeNewFragment : BaseFragment() {
                             root.findViewById<TextView>(ViewIds.followingCountText)
                         followingCountTextView.text = user?.user?.following_count.toString()
 
-                        // The fetched profile is copied into the current user and written back
-                        // through updateAppUser.
-                        BaseActivity.currentUser?.setFullName(user?.user?.full_name)
-                        BaseActivity.currentUser?.setProfilePictureUrl(user?.user?.profile_pic_url)
-                        BaseActivity.currentUser?.setUserName(user?.user?.username)
-                        BaseActivity.currentUser
-                            ?.let { user1 -> viewModel.updateAppUser(user1) }
+                        // A fetched profile is copied into the current user and written back
+                        // through updateAppUser. A failed request (null) leaves the current user
+                        // as it is.
+                        if (user?.user != null) {
+                            BaseActivity.currentUser?.setFullName(user.user?.full_name)
+                            BaseActivity.currentUser?.setProfilePictureUrl(user.user?.profile_pic_url)
+                            BaseActivity.currentUser?.setUserName(user.user?.username)
+                            BaseActivity.currentUser
+                                ?.let { user1 -> viewModel.updateAppUser(user1) }
+                        }
 
                         val followerCount = user?.user?.follower_count ?: 0
                         // A value of -1 means no follower count has been stored yet for
@@ -379,7 +382,7 @@ class HomeNewFragment : BaseFragment() {
         val followersButton = root.findViewById<RelativeLayout>(ViewIds.followersButton)
         followersButton.setOnClickListener { view: View? ->
             viewModel.getMostEngagedUsers().observe(
-                requireActivity()
+                viewLifecycleOwner
             ) { list1: List<EngagedUserWithMetadataModel>? ->
                 try {
 
@@ -399,7 +402,7 @@ class HomeNewFragment : BaseFragment() {
         val likesButton = root.findViewById<RelativeLayout>(ViewIds.likesButton)
         likesButton.setOnClickListener { view: View? ->
             viewModel.getMostLikeUsers().observe(
-                requireActivity()
+                viewLifecycleOwner
             ) { list1: List<EngagedUserWithMetadataModel>? ->
                 try {
 
@@ -415,7 +418,7 @@ class HomeNewFragment : BaseFragment() {
         val commentsButton = root.findViewById<RelativeLayout>(ViewIds.commentsButton)
         commentsButton.setOnClickListener { view: View? ->
             viewModel.getMostCommentUsers().observe(
-                requireActivity()
+                viewLifecycleOwner
             ) { list1 ->
                 try {
 
@@ -438,7 +441,7 @@ class HomeNewFragment : BaseFragment() {
             // View counts become engaged users with an empty EngagedUserModel, so they can open in
             // the same engagement list screen.
             viewModel.getFollowerMostViewedCount()
-                .observe(requireActivity()) { mostViewedEntities ->
+                .observe(viewLifecycleOwner) { mostViewedEntities ->
                     val engagedUserList = mostViewedEntities?.map { entity ->
                         val instaUserMetadataModel = InstaUserMetadataModel().apply {
                             this.fullName = entity.fullName
@@ -577,7 +580,7 @@ class HomeNewFragment : BaseFragment() {
                         .observe(
                             requireActivity()
                         ) { result ->
-                            if (!isStateSaved) {
+                            if (!isStateSaved && isAdded) {
                                 val dialog =
                                     UserListDialogFragment.newInstance(
                                         result,
@@ -622,7 +625,7 @@ class HomeNewFragment : BaseFragment() {
                         }
                         // Nothing is created once the fragment's state has been saved. A later
                         // emission after that point is the only way the list appears.
-                        if (!isStateSaved) {
+                        if (!isStateSaved && isAdded) {
                             val dialog =
                                 UserListDialogFragment.newInstance(
                                     list2,
@@ -680,7 +683,7 @@ class HomeNewFragment : BaseFragment() {
                 checkAndRun {
                     viewModel.getFollowingsNotFollowYou()
                         .observe(requireActivity()) { result ->
-                            if (!isStateSaved) {
+                            if (!isStateSaved && isAdded) {
                                 val dialog =
                                     UserListDialogFragment.newInstance(
                                         result,
@@ -731,7 +734,7 @@ class HomeNewFragment : BaseFragment() {
                                 )
                             }
 
-                            if (!isStateSaved) {
+                            if (!isStateSaved && isAdded) {
                                 UserListDialogFragment.newInstance(
                                     engagedUserList,
                                     findNavController(),
@@ -879,7 +882,7 @@ class HomeNewFragment : BaseFragment() {
                 )
             )
         }
-        if (!isStateSaved) {
+        if (!isStateSaved && isAdded) {
             val dialog =
                 UserListDialogFragment.newInstance(
                     engagedUserList,

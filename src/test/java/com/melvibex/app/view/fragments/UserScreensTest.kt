@@ -182,6 +182,15 @@ class UserScreensTest {
 
     @Test
     fun profileShowsOpensAndDownloadsStoriesAndMarksFavourite() {
+        // cara.l has no stories: the pager shows its empty layout, and resuming or pausing it does nothing
+        nav.navigate(R.id.followerpluskf_userProfileFragment, bundleOf("userMetadata" to InstaUserMetadataModel().apply { userId = 103 }))
+        waitFor { screen is UserProfileFragment && screen.view != null }
+        val empty = screen.childFragmentManager.findFragmentById(R.id.followerpluskf_storyContainer) as PagerStoryFragment
+        waitFor { empty.view?.findViewById<View>(ViewIds.emptyLayout)?.visibility == View.VISIBLE }
+        empty.resumeStory()
+        empty.pauseStory()
+        nav.popBackStack()
+        waitFor { screen is HomeNewFragment }
         val ana = InstaUserMetadataModel().apply { userId = 101; userName = "ana.k" }
         nav.navigate(R.id.followerpluskf_userProfileFragment, bundleOf("userMetadata" to ana))
         waitFor { screen is UserProfileFragment && screen.view != null }
