@@ -31,7 +31,7 @@ class LoginDialogFragment : DialogFragment() {
         root.findViewById<Button>(R.id.followerpluskf_signInButton).setOnClickListener {
             val cookie = root.findViewById<EditText>(R.id.followerpluskf_cookieInput).text.toString().trim()
             if (cookie.isEmpty()) {
-                Toast.makeText(requireContext(), R.string.followerpluskf_h3_cookie_empty, Toast.LENGTH_LONG).show()
+                Toast.makeText(requireContext(), R.string.followerpluskf_cookie_empty, Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
             val model = viewModel ?: MainViewModel(BaseActivity.currentUser)
@@ -42,7 +42,7 @@ class LoginDialogFragment : DialogFragment() {
                         AppPrefs.getInstance().putString("instaCookie", it)
                         ReaportsSDK.getRepository().refreshCookie(it)
                     }
-                    Toast.makeText(requireContext(), R.string.followerpluskf_h3_sign_in_failed, Toast.LENGTH_LONG).show()
+                    Toast.makeText(requireContext(), R.string.followerpluskf_sign_in_failed, Toast.LENGTH_LONG).show()
                     return@observe
                 }
                 val appUser = storeUser(AppUserModel().apply {

@@ -107,7 +107,7 @@ class AppStartTest {
         assertNull(activity.supportFragmentManager.findFragmentById(R.id.followerpluskf_navHost))
         val login = dialogView(activity, "login")
         login.findViewById<Button>(R.id.followerpluskf_signInButton).performClick()
-        assertEquals(activity.getString(R.string.followerpluskf_h3_cookie_empty), ShadowToast.getTextOfLatestToast())
+        assertEquals(activity.getString(R.string.followerpluskf_cookie_empty), ShadowToast.getTextOfLatestToast())
         assertNull(AppPrefs.getInstance().getString("instaCookie"))
 
         login.findViewById<EditText>(R.id.followerpluskf_cookieInput).setText(standIn.cookie)
@@ -178,7 +178,7 @@ class AppStartTest {
         val login = dialogView(controller.get(), "login")
         login.findViewById<EditText>(R.id.followerpluskf_cookieInput).setText("sessionid=nope")
         login.findViewById<Button>(R.id.followerpluskf_signInButton).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == controller.get().getString(R.string.followerpluskf_h3_sign_in_failed) }
+        waitFor { ShadowToast.getTextOfLatestToast() == controller.get().getString(R.string.followerpluskf_sign_in_failed) }
         assertEquals(listOf(standIn.cookie, standIn.cookie), listOf(AppPrefs.getInstance().getString("instaCookie"), ReaportsSDK.cookie))
         login.findViewById<EditText>(R.id.followerpluskf_cookieInput).setText("sessionid=standin-session-2")
         login.findViewById<Button>(R.id.followerpluskf_signInButton).performClick()
