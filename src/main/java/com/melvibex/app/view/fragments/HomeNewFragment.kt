@@ -89,8 +89,8 @@ class HomeNewFragment : BaseFragment() {
         // offline, each of them shows its own toast.
         networkState.observe(
             requireActivity()
-        ) { isNow: Boolean ->
-            if (isNow) {
+        ) { isConnected: Boolean ->
+            if (isConnected) {
                 // A null user from the current-user check counts as a lost session. The app logs
                 // out, but only while the fragment is still attached.
                 viewModel.getCurrentUser()
@@ -136,12 +136,12 @@ class HomeNewFragment : BaseFragment() {
             requireActivity()
         ) { storyUserListResponseModel: StoryUserListResponseModel? ->
             if (storyUserListResponseModel != null) {
-                val traylistNow = storyUserListResponseModel.tray
-                if (traylistNow != null) {
-                    for (trayitem in traylistNow) {
+                val trays = storyUserListResponseModel.tray
+                if (trays != null) {
+                    for (tray in trays) {
                         // A tray with no user is skipped rather than added as an empty entry.
-                        val usermodel = trayitem.user ?: continue
-                        list.add(usermodel)
+                        val trayUser = tray.user ?: continue
+                        list.add(trayUser)
                     }
                 }
                 root.findViewById<RelativeLayout>(ViewIds.storiesProgressLayout).visibility = View.GONE
@@ -219,37 +219,37 @@ class HomeNewFragment : BaseFragment() {
 
         networkState.observe(
             requireActivity()
-        ) { isNow: Boolean ->
-            if (isNow) {
+        ) { isConnected: Boolean ->
+            if (isConnected) {
                 viewModel.getFriendDetail(
                     BaseActivity.currentUser?.userId
                 )
                     .observe(
                         requireActivity()
                     ) { user: FriendDetailResponseModel? ->
-                        val itemProImageView = root.findViewById<CircleImageView>(ViewIds.profilePhoto)
-                        itemProImageView.loadImage(
+                        val profilePhoto = root.findViewById<CircleImageView>(ViewIds.profilePhoto)
+                        profilePhoto.loadImage(
                             user?.user?.profile_pic_url
                         )
 
-                        itemProImageView.loadResizedImage(
+                        profilePhoto.loadResizedImage(
                             user?.user?.profile_pic_url,
                             dpToPx(40f, requireContext())
                         )
 
-                        val nameTextViewNow =
+                        val fullNameTextView =
                             root.findViewById<TextView>(ViewIds.fullNameText)
-                        nameTextViewNow.text = user?.user?.full_name
+                        fullNameTextView.text = user?.user?.full_name
 
-                        val seconduserNameTextView =
+                        val userNameTextView =
                             root.findViewById<TextView>(ViewIds.userNameText)
-                        seconduserNameTextView.text = user?.user?.username
+                        userNameTextView.text = user?.user?.username
 
-                        val followerCountNow =
+                        val followerCountTextView =
                             root.findViewById<TextView>(ViewIds.followerCountText)
                         // If the response or the count is null, toString() on the nullable gives
                         // the text "null".
-                        followerCountNow.text = user?.user?.follower_count.toString()
+                        followerCountTextView.text = user?.user?.follower_count.toString()
 
                         val followingCountTextView =
                             root.findViewById<TextView>(ViewIds.followingCountText)
@@ -263,7 +263,7 @@ class HomeNewFragment : BaseFragment() {
                             BaseActivity.currentUser?.setProfilePictureUrl(user.user?.profile_pic_url)
                             BaseActivity.currentUser?.setUserName(user.user?.username)
                             BaseActivity.currentUser
-                                ?.let { user1 -> viewModel.updateAppUser(user1) }
+                                ?.let { currentUser -> viewModel.updateAppUser(currentUser) }
                         }
 
                         val followerCount = user?.user?.follower_count ?: 0
@@ -383,13 +383,13 @@ class HomeNewFragment : BaseFragment() {
         followersButton.setOnClickListener { view: View? ->
             viewModel.getMostEngagedUsers().observe(
                 viewLifecycleOwner
-            ) { list1: List<EngagedUserWithMetadataModel>? ->
+            ) { users: List<EngagedUserWithMetadataModel>? ->
                 try {
 
                     // navigate throws when the current destination has no such action, for example
                     // when this observer fires again after the user has left the home screen. The
                     // catch drops that case.
-                    val bundle = bundleOf("userList" to list1)
+                    val bundle = bundleOf("userList" to users)
                     findNavController().navigate(
                         R.id.action_followerpluskf_homeFragment_to_followerpluskf_engagementUserListFragment,
                         bundle
@@ -403,10 +403,10 @@ class HomeNewFragment : BaseFragment() {
         likesButton.setOnClickListener { view: View? ->
             viewModel.getMostLikeUsers().observe(
                 viewLifecycleOwner
-            ) { list1: List<EngagedUserWithMetadataModel>? ->
+            ) { users: List<EngagedUserWithMetadataModel>? ->
                 try {
 
-                    val bundle = bundleOf("userList" to list1)
+                    val bundle = bundleOf("userList" to users)
                     findNavController().navigate(
                         R.id.action_followerpluskf_homeFragment_to_followerpluskf_engagementUserListFragment,
                         bundle
@@ -419,10 +419,10 @@ class HomeNewFragment : BaseFragment() {
         commentsButton.setOnClickListener { view: View? ->
             viewModel.getMostCommentUsers().observe(
                 viewLifecycleOwner
-            ) { list1 ->
+            ) { users ->
                 try {
 
-                    val bundle = bundleOf("userList" to list1)
+                    val bundle = bundleOf("userList" to users)
                     findNavController().navigate(
                         R.id.action_followerpluskf_homeFragment_to_followerpluskf_engagementUserListFragment,
                         bundle
@@ -432,11 +432,11 @@ class HomeNewFragment : BaseFragment() {
             }
         }
 
-        val mostViewedCount = root.findViewById<RelativeLayout>(
+        val mostViewedButton = root.findViewById<RelativeLayout>(
             ViewIds.mostViewedButton
         )
 
-        mostViewedCount.setOnClickListener {
+        mostViewedButton.setOnClickListener {
 
             // View counts become engaged users with an empty EngagedUserModel, so they can open in
             // the same engagement list screen.
@@ -535,14 +535,14 @@ class HomeNewFragment : BaseFragment() {
                                 requireActivity().runOnUiThread {
                                     // If no dashboard has arrived yet, the text becomes null,
                                     // which a TextView shows as empty.
-                                    root?.findViewById<TextView>(ViewIds.blockFollowerCountText)
+                                    root.findViewById<TextView>(ViewIds.blockFollowerCountText)
                                         ?.text = dashboard?.blockFollowerCount?.toString()
                                 }
                             }
                         },
                         {
                             requireActivity().runOnUiThread {
-                                root?.findViewById<TextView>(ViewIds.blockFollowerCountText)
+                                root.findViewById<TextView>(ViewIds.blockFollowerCountText)
                                     ?.text = dashboard?.blockFollowerCount?.toString()
                             }
                             // This callback fills in the block count and then opens the
@@ -598,8 +598,8 @@ class HomeNewFragment : BaseFragment() {
                     // purchase here.
                     PurchaseDialogFragment.newInstance(
                         false,
-                        NoopBooleanCallbackOne,
-                        NoopActionOne
+                        NoopBooleanCallback,
+                        NoopAction
                     )
                         .show(childFragmentManager, "show")
                 }
@@ -610,12 +610,12 @@ class HomeNewFragment : BaseFragment() {
                 viewModel.getLostUsers()
                     .observe(
                         requireActivity()
-                    ) { list1 ->
-                        val list2 = ArrayList<EngagedUserWithMetadataModel>()
+                    ) { lostUsers ->
+                        val engagedUserList = ArrayList<EngagedUserWithMetadataModel>()
                         // A null result still produces a dialog, with an empty list.
-                        if (list1 != null) {
-                            for (user in list1) {
-                                list2.add(
+                        if (lostUsers != null) {
+                            for (user in lostUsers) {
+                                engagedUserList.add(
                                     EngagedUserWithMetadataModel(
                                         user.userMetadataModel,
                                         EngagedUserModel()
@@ -628,7 +628,7 @@ class HomeNewFragment : BaseFragment() {
                         if (!isStateSaved && isAdded) {
                             val dialog =
                                 UserListDialogFragment.newInstance(
-                                    list2,
+                                    engagedUserList,
                                     findNavController(),
                                     viewModel
                                 )
@@ -670,8 +670,8 @@ class HomeNewFragment : BaseFragment() {
                 } else {
                     PurchaseDialogFragment.newInstance(
                         false,
-                        NoopBooleanCallbackTwo,
-                        NoopActionTwo
+                        NoopBooleanCallback,
+                        NoopAction
                     )
                         .show(childFragmentManager, "show")
                 }
@@ -720,16 +720,16 @@ class HomeNewFragment : BaseFragment() {
                             // so the list never holds nulls.
                             result?.forEach { item ->
 
-                                val usermodsend =
+                                val user =
                                     item.userMetadataModel ?: InstaUserMetadataModel()
 
-                                val engaduserstalkermodn =
+                                val engagedStalker =
                                     item.engagedUserModel ?: EngagedUserModel()
 
                                 engagedUserList.add(
                                     EngagedUserWithMetadataModel(
-                                        usermodsend,
-                                        engaduserstalkermodn
+                                        user,
+                                        engagedStalker
                                     )
                                 )
                             }
@@ -768,7 +768,7 @@ class HomeNewFragment : BaseFragment() {
                                 }
                             }
                         },
-                        NoopActionThree
+                        NoopAction
                     )
                         .show(childFragmentManager, "show")
                 }
@@ -919,7 +919,7 @@ class HomeNewFragment : BaseFragment() {
         root?.findViewById<TextView>(ViewIds.lostFollowerCountText)
             ?.text = res.lostFollowerCount.toString()
 
-        val blockview = root?.findViewById<TextView>(ViewIds.blockFollowerCountText)
+        val blockCountTextView = root?.findViewById<TextView>(ViewIds.blockFollowerCountText)
 
         val isAccountPremium = AppPrefs.getInstance().getBoolean(
             "REAPORTSFKISUSERPREMIUM",
@@ -928,9 +928,9 @@ class HomeNewFragment : BaseFragment() {
 
         // Non-premium users see "?" in place of the blocked count.
         if (isAccountPremium) {
-            blockview?.text = res.blockFollowerCount.toString()
+            blockCountTextView?.text = res.blockFollowerCount.toString()
         } else {
-            blockview?.text = "?"
+            blockCountTextView?.text = "?"
         }
         root?.findViewById<TextView>(ViewIds.closedAccountsCountText)
             ?.text = res.closedAccountsCount.toString()
