@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 @DebugMetadata(sourceFile = "StatisticsRepository.kt", lineNumbers = [], methodName = "invokeSuspend", className = "com.melvibex.asdk.repositories.StatisticsRepository\$getMostLikedMedias\$1\$1")
 internal class MostLikedMediasUpdater(
     val liveData: MutableLiveData<List<MediaModel>>,
-    val users: List<MediaModel>,
+    val medias: List<MediaModel>,
     completion: Continuation<Any?>?
 ) : SuspendLambda(2, completion),
     Function2<CoroutineScope?, Continuation<Unit>, Any?> {
@@ -26,7 +26,7 @@ internal class MostLikedMediasUpdater(
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         // Each start builds a new instance, because this object is that run's continuation. The
         // captured list is shared, not copied.
-        return MostLikedMediasUpdater(liveData, users, completion as Continuation<Any?>)
+        return MostLikedMediasUpdater(liveData, medias, completion as Continuation<Any?>)
     }
 
     override operator fun invoke(p1: CoroutineScope?, p2: Continuation<Unit>): Any? {
@@ -35,7 +35,7 @@ internal class MostLikedMediasUpdater(
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         // Main thread only. An empty media list is posted and observers are notified.
-        liveData.value = users
+        liveData.value = medias
         return Unit
     }
 }

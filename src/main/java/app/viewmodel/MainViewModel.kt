@@ -173,10 +173,10 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
             MutableLiveData()
         // When appUser or its userId is null, null is passed to getByUserId as the user id.
         GlobalScope.launch {
-            val sendVideosDetails =
+            val searchHistory =
                 AppProvider.getDatabase().searchHistoryDao().getByUserId(appUser?.userId)
             withContext(Dispatchers.Main) {
-                liveData.setValue(sendVideosDetails)
+                liveData.setValue(searchHistory)
             }
         }
         return liveData

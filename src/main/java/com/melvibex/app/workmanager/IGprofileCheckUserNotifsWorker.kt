@@ -62,15 +62,15 @@ class IGprofileCheckUserNotifsWorker(
         }
         val jobs = async {
             val appStorage = AppPrefs.getInstance()
-            val rNotifications = statisticsRepository.getNotifications()
+            val notifications = statisticsRepository.getNotifications()
             val blockerNotifications =
-                rNotifications.filter { it.type == NotificationTypes.BLOKCED_FOLLOWERS }
+                notifications.filter { it.type == NotificationTypes.BLOKCED_FOLLOWERS }
             val newFollowerNotifications =
-                rNotifications.filter { it.type == NotificationTypes.NEW_FOLLOWERS }
+                notifications.filter { it.type == NotificationTypes.NEW_FOLLOWERS }
             val lostFollowerNotifications =
-                rNotifications.filter { it.type == NotificationTypes.LOST_FOLLOWERS }
+                notifications.filter { it.type == NotificationTypes.LOST_FOLLOWERS }
             val stalkerCandidates = statisticsRepository.getStalkerCandidates()
-            val newStalkerCannidates =
+            val newStalkerCandidates =
                 stalkerCandidates.any { !it.stalkerCandidateEntityModel.isSeen }
             val lastStalkerNotificationDate = appStorage.getObject(
                 "LastStalkerNotificationTime",
@@ -91,7 +91,7 @@ class IGprofileCheckUserNotifsWorker(
                 lastNotificationDate == null
                         || (Date().time - lastNotificationDate.time) / 60000 > (60 * 2)
             //Stalkers
-            if (newStalkerCannidates && canStalkerNotification) {
+            if (newStalkerCandidates && canStalkerNotification) {
                 appStorage.storeObject("LastStalkerNotificationTime", Date())
                 InAppNotificationManager.showNotification(
                     this@IGprofileCheckUserNotifsWorker.applicationContext,
@@ -142,7 +142,7 @@ class IGprofileCheckUserNotifsWorker(
                 appStorage.storeObject("LastStalkerNotificationTime", Date())
             } else {
                 //Come on
-                val appLAstOpenNo = 60 * 24
+                val appLastOpenMinutes = 60 * 24
                 val lastAppOpen = appStorage.getObject(
                     "AppLastOpenTime",
                     Date::class.java,
@@ -150,7 +150,7 @@ class IGprofileCheckUserNotifsWorker(
                 )
 
                 // If "AppLastOpenTime" was never stored, this reminder is never shown.
-                if (lastAppOpen != null && (Date().time - lastAppOpen.time) / 60000 > appLAstOpenNo && checkIfInDay()) {
+                if (lastAppOpen != null && (Date().time - lastAppOpen.time) / 60000 > appLastOpenMinutes && checkIfInDay()) {
                     // Storing now means the reminder waits at least another day before it can
                     // repeat.
                     appStorage.storeObject("AppLastOpenTime", Date())

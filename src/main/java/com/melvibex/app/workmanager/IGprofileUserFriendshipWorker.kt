@@ -144,7 +144,7 @@ class IGprofileUserFriendshipWorker(appContext: Context, workParams: WorkerParam
                 else false
             }
 
-            val r:Boolean = result.await()
+            val synced: Boolean = result.await()
 
             // The notification check is queued only while the app is in the background.
             if (!isAppForeground()){
@@ -153,7 +153,7 @@ class IGprofileUserFriendshipWorker(appContext: Context, workParams: WorkerParam
 
             // The running flag is cleared whether the sync succeeded or failed.
             store.remove("RunningTaskForFollowers")
-            if (r){
+            if (synced){
                 // The timestamp is saved only on success, so a failed run syncs again next time.
                 store.putString("${BaseActivity.defaultUser?.userId}_IGprofile_Last_Success_FollowerTask", Date().time.toString())
                 Result.success()

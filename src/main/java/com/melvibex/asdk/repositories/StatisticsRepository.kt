@@ -1,5 +1,6 @@
 package com.melvibex.asdk.repositories
 
+import android.text.format.DateUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.statistics.FeedCallback
@@ -29,7 +30,7 @@ import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import app.statistics.UserActiveStoriesPostResult
 import app.statistics.UserDetailCallback
-import app.statistics.UserDetailCallback2
+import app.statistics.FriendDetailCallback
 import app.statistics.UserDetailsPostResult
 import app.statistics.UserMediasPost
 import app.statistics.UserStoryResponseCallback
@@ -44,7 +45,6 @@ import com.melvibex.asdk.database.models.EngagedUserWithMetadataModel
 import com.melvibex.asdk.database.models.InstaUserMetadataModel
 import com.melvibex.asdk.database.models.MediaDeletedUserModel
 import com.melvibex.asdk.database.models.MediaModel
-import com.melvibex.asdk.database.models.NotificationModel
 import com.melvibex.asdk.database.models.StalkerCandidateWithMetadataModel
 import com.melvibex.asdk.database.models.StoryModel
 import com.melvibex.asdk.database.models.UserDashboardDetailView
@@ -53,14 +53,8 @@ import com.melvibex.asdk.database.models.UserStoryViewCountModel
 import com.melvibex.asdk.enums.NotificationTypes
 import com.melvibex.asdk.models.FeedModel
 import com.melvibex.asdk.models.FriendDetailResponseModel
-import com.melvibex.asdk.models.FriendshipResponseModel
-import com.melvibex.asdk.models.FriendshipStatusManyResponseModel
-import com.melvibex.asdk.models.FriendshipStatusModel
 import com.melvibex.asdk.models.LeastInteractedFollowersResponseModel
 import com.melvibex.asdk.models.MediaItemModel
-import com.melvibex.asdk.models.ReelsMediaResponseModel
-import com.melvibex.asdk.models.StoryArchiveResponseModel
-import com.melvibex.asdk.models.StoryUserListResponseModel
 import com.melvibex.asdk.models.UserFollowersResponseModel
 import com.melvibex.asdk.models.UserMediasResponseModel
 import com.melvibex.asdk.models.UserResponseModel
@@ -115,7 +109,7 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
 
     override fun getFriendDetail(userId: Long?): LiveData<FriendDetailResponseModel> {
         val liveData = MutableLiveData<FriendDetailResponseModel>()
-        api.userInfo("$userId").enqueue(UserDetailCallback2(liveData))
+        api.userInfo("$userId").enqueue(FriendDetailCallback(liveData))
         return liveData
     }
 
@@ -348,19 +342,19 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
 
     private suspend fun onMain(result: () -> Unit) = withContext(Dispatchers.Main) { result() }
 
-    private val EngagedUserWithMetadataModel.u get() = engagedUserModel
+    private val EngagedUserWithMetadataModel.engagement get() = engagedUserModel
     private fun engaged() = db().engaged()
-    private fun followers() = engaged().filter { it.u.isFollower }
-    private val EngagedUserWithMetadataModel.likesAndComments get() = u.likeCount + u.commentCount
+    private fun followers() = engaged().filter { it.engagement.isFollower }
+    private val EngagedUserWithMetadataModel.likesAndComments get() = engagement.likeCount + engagement.commentCount
 
     /** The users of the events of one kind (NotificationTypes' name or CLOSED), newest first. */
     private fun events(kind: Any): List<EngagedUserWithMetadataModel> {
-        val users = engaged().associateBy { it.u.userId }
+        val users = engaged().associateBy { it.engagement.userId }
         return db().ids("SELECT uid FROM event WHERE kind = ? ORDER BY time DESC", kind).mapNotNull { users[it] }
     }
 
-    private fun followersYouNotFollow() = engaged().filter { it.u.isFollower && !it.u.isFollowing }
-    private fun followingsNotFollowYou() = engaged().filter { it.u.isFollowing && !it.u.isFollower }
+    private fun followersYouNotFollow() = engaged().filter { it.engagement.isFollower && !it.engagement.isFollowing }
+    private fun followingsNotFollowYou() = engaged().filter { it.engagement.isFollowing && !it.engagement.isFollower }
 
     private fun viewCounts(users: List<EngagedUserWithMetadataModel>) = users.map {
         UserStoryViewCountModel().apply {
@@ -371,7 +365,7 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
             profilePictureUrl = m.profilePictureUrl
             isPrivate = m.isPrivate
             isVerified = m.isVerified
-            viewCount = it.u.storyViewCount
+            viewCount = it.engagement.storyViewCount
         }
     }
 
@@ -382,8 +376,8 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
         val users = engaged()
         val medias = db().medias()
         DashboardStatsPost(it, UserDashboardDetailView().apply {
-            followerCount = users.count { it.u.isFollower }
-            followingCount = users.count { it.u.isFollowing }
+            followerCount = users.count { it.engagement.isFollower }
+            followingCount = users.count { it.engagement.isFollowing }
             totalMediaCount = medias.size
             totalLikeCount = medias.sumOf { it.likeCount }
             totalCommentCount = medias.sumOf { it.commentCount }
@@ -397,16 +391,16 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
     }
 
     override fun getMostLikeUsers() = load<List<EngagedUserWithMetadataModel>> {
-        update(MostLikeUsersUpdater(it, followers().filter { it.u.likeCount > 0 }.sortedByDescending { it.u.likeCount }, null))
+        update(MostLikeUsersUpdater(it, followers().filter { it.engagement.likeCount > 0 }.sortedByDescending { it.engagement.likeCount }, null))
     }
 
-    override fun getLeastLikeUsers() = load<List<EngagedUserWithMetadataModel>> { EngagedUsersPost(it, followers().sortedBy { it.u.likeCount }) }
+    override fun getLeastLikeUsers() = load<List<EngagedUserWithMetadataModel>> { EngagedUsersPost(it, followers().sortedBy { it.engagement.likeCount }) }
 
     override fun getMostCommentUsers() = load<List<EngagedUserWithMetadataModel>> {
-        onMain(MostCommentUsersPostResult(it, followers().filter { it.u.commentCount > 0 }.sortedByDescending { it.u.commentCount })::invoke)
+        onMain(MostCommentUsersPostResult(it, followers().filter { it.engagement.commentCount > 0 }.sortedByDescending { it.engagement.commentCount })::invoke)
     }
 
-    override fun getLeastCommentUsers() = load<List<EngagedUserWithMetadataModel>> { EngagedUsersPost(it, followers().sortedBy { it.u.commentCount }) }
+    override fun getLeastCommentUsers() = load<List<EngagedUserWithMetadataModel>> { EngagedUsersPost(it, followers().sortedBy { it.engagement.commentCount }) }
 
     override fun getMostEngagedUsers() = load<List<EngagedUserWithMetadataModel>> {
         update(MostEngagedUsersUpdater(it, followers().filter { it.likesAndComments > 0 }
@@ -424,13 +418,13 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
 
     /** Secret admirers. */
     override fun getLikeOrCommentButNoFollowUsers() = load<List<EngagedUserWithMetadataModel>> {
-        EngagedUsersPost(it, engaged().filter { !it.u.isFollower && it.likesAndComments > 0 })
+        EngagedUsersPost(it, engaged().filter { !it.engagement.isFollower && it.likesAndComments > 0 })
     }
 
     override fun getBlockMeUsers() = load<List<EngagedUserWithMetadataModel>> { EngagedUsersPost(it, events(NotificationTypes.BLOKCED_FOLLOWERS)) }
 
     override fun getTagYouUsers() = load<List<EngagedUserWithMetadataModel>> {
-        EngagedUsersPost(it, engaged().filter { it.u.tagCount > 0 }.sortedByDescending { it.u.tagCount })
+        EngagedUsersPost(it, engaged().filter { it.engagement.tagCount > 0 }.sortedByDescending { it.engagement.tagCount })
     }
 
     override fun getClosedAccounts() = load<List<EngagedUserWithMetadataModel>> { EngagedUsersPost(it, events(ReaportsDatabase.CLOSED)) }
@@ -453,32 +447,32 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
 
     /** Mutual follows who engage most: likes, comments, story views and the account's likes together. */
     override fun getYourBesties() = load<List<EngagedUserWithMetadataModel>> { liveData ->
-        val score = { e: EngagedUserWithMetadataModel -> e.u.likeCount + e.u.commentCount + e.u.storyViewCount + e.u.youLikeCount }
-        update(YourBestiesUpdater(liveData, engaged().filter { it.u.isFollower && it.u.isFollowing && score(it) > 0 }
+        val score = { e: EngagedUserWithMetadataModel -> e.engagement.likeCount + e.engagement.commentCount + e.engagement.storyViewCount + e.engagement.youLikeCount }
+        update(YourBestiesUpdater(liveData, engaged().filter { it.engagement.isFollower && it.engagement.isFollowing && score(it) > 0 }
             .sortedByDescending(score), null))
     }
 
     override fun getYouLikedButNoFollowUsers() = load<List<EngagedUserWithMetadataModel>> {
-        update(YouLikedNoFollowUsersUpdater(it, engaged().filter { it.u.youLikeCount > 0 && !it.u.isFollower }, null))
+        update(YouLikedNoFollowUsersUpdater(it, engaged().filter { it.engagement.youLikeCount > 0 && !it.engagement.isFollower }, null))
     }
 
     override fun getYouMostLikedUsers() = load<List<EngagedUserWithMetadataModel>> {
-        update(YouMostLikedUsersUpdater(it, engaged().filter { it.u.youLikeCount > 0 }.sortedByDescending { it.u.youLikeCount }, null))
+        update(YouMostLikedUsersUpdater(it, engaged().filter { it.engagement.youLikeCount > 0 }.sortedByDescending { it.engagement.youLikeCount }, null))
     }
 
     override fun getFollowerMostViewedCount() = load<List<UserStoryViewCountModel>> {
-        onMain(MostViewedCountPostResult(it, viewCounts(followers().filter { it.u.storyViewCount > 0 }
-            .sortedByDescending { it.u.storyViewCount }))::invoke)
+        onMain(MostViewedCountPostResult(it, viewCounts(followers().filter { it.engagement.storyViewCount > 0 }
+            .sortedByDescending { it.engagement.storyViewCount }))::invoke)
     }
 
     override fun getFollowerLeastViewedCount() = load<List<UserStoryViewCountModel>> {
-        onMain(LeastViewedCountPostResult(it, viewCounts(followers().sortedBy { it.u.storyViewCount }))::invoke)
+        onMain(LeastViewedCountPostResult(it, viewCounts(followers().sortedBy { it.engagement.storyViewCount }))::invoke)
     }
 
     /** Viewers who don't follow the account, fewest views first. */
     override fun getNotFolloweLeastViewedCount() = load<List<UserStoryViewCountModel>> {
-        onMain(LeastViewedCountPostResult(it, viewCounts(engaged().filter { !it.u.isFollower && it.u.storyViewCount > 0 }
-            .sortedBy { it.u.storyViewCount }))::invoke)
+        onMain(LeastViewedCountPostResult(it, viewCounts(engaged().filter { !it.engagement.isFollower && it.engagement.storyViewCount > 0 }
+            .sortedBy { it.engagement.storyViewCount }))::invoke)
     }
 
     override fun getMostViewedStories() = load<List<StoryModel>> {
@@ -514,7 +508,7 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
 
     override fun getFavUsers() = load<List<EngagedUserBookmarkedWithMetadataModel>> { liveData ->
         val favs = db().ids("SELECT uid FROM fav").toSet()
-        FavUsersPost(liveData, engaged().filter { it.u.userId in favs }
+        FavUsersPost(liveData, engaged().filter { it.engagement.userId in favs }
             .map { EngagedUserBookmarkedWithMetadataModel(it.userMetadataModel, it.engagedUserModel) })
     }
 
@@ -532,7 +526,7 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
     }
 
     override suspend fun getStalkerCandidates() = withContext(Dispatchers.IO) {
-        val users = engaged().associateBy { it.u.userId }
+        val users = engaged().associateBy { it.engagement.userId }
         db().query("SELECT * FROM stalker") { c ->
             StalkerCandidateWithMetadataModel().apply {
                 userMetadataModel = users[c.getLong(0)]?.userMetadataModel
@@ -687,7 +681,7 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
     }
 
     companion object {
-        private const val DAY = 86_400_000L
+        private const val DAY = DateUtils.DAY_IN_MILLIS
         /** GraphQL query of a user's posts (data.user.edge_owner_to_timeline_media). */
         private const val USER_POSTS_QUERY_HASH = "003056d32c2554def87228bc3fd9668a"
         private const val TIMELINE_PAGES = 10

@@ -7,13 +7,12 @@ import callback.ResponseCallback
 import retrofit2.Call
 import retrofit2.Response
 import java.net.UnknownHostException
-import kotlin.Throwable
 
 /**
  * Forwards a detail request's outcome into LiveData. Failures other than a missing host clear the
  * value to null.
  */
-class UserDetailCallback2(private val liveData: MutableLiveData<FriendDetailResponseModel>) :
+class FriendDetailCallback(private val liveData: MutableLiveData<FriendDetailResponseModel>) :
     ResponseCallback<FriendDetailResponseModel?> {
     override fun onFailure(call: Call<FriendDetailResponseModel?>, t: Throwable) {
         // Log.d rejects a null message, so fall back to the throwable's description
