@@ -84,32 +84,32 @@ class InstagramStandIn {
         val path = ex.requestURI.path
         // Picture and video addresses of the answers below point here
         if (path.startsWith("/media/")) return "stand-in media $path".toByteArray()
-        val q = params(ex.requestURI.rawQuery) + params(ex.requestBody.readBytes().decodeToString())
+        val query = params(ex.requestURI.rawQuery) + params(ex.requestBody.readBytes().decodeToString())
         val cookie = ex.requestHeaders.getFirst("Cookie")
         val session = cookie?.split(";")?.map { it.trim() }?.firstOrNull { it.startsWith("sessionid=") }
         me = data.sessions[session?.substringAfter("=")]
-        val p = path.removePrefix("/api/v1/").trim('/').split("/")
-        val id = p.firstOrNull { it.firstOrNull()?.isDigit() == true }
-        val key = p.joinToString("/") { if (it.firstOrNull()?.isDigit() == true) "#" else it }
+        val segments = path.removePrefix("/api/v1/").trim('/').split("/")
+        val id = segments.firstOrNull { it.firstOrNull()?.isDigit() == true }
+        val key = segments.joinToString("/") { if (it.firstOrNull()?.isDigit() == true) "#" else it }
         if (me == null && !(cookie == null && key == "users/#/info")) throw Fail(403, "login_required")
-        val max = q["max_id"]
+        val max = query["max_id"]
         return when (key) {
             "accounts/current_user" -> mapOf("user" to info(user(me)), "status" to "ok")
             "users/#/info" -> mapOf("user" to info(user(id)), "status" to "ok")
             "users/search" -> {
-                val k = q["q"].orEmpty().lowercase()
-                val found = data.users.filter { visible(it.pk) && (k in it.username || k in it.full_name.lowercase()) }
+                val keyword = query["q"].orEmpty().lowercase()
+                val found = data.users.filter { visible(it.pk) && (keyword in it.username || keyword in it.full_name.lowercase()) }
                 mapOf("users" to found.map { short(it.pk) }, "num_results" to found.size, "status" to "ok")
             }
             "friendships/#/followers" -> users(followers(user(id).pk), max)
             "friendships/#/following" -> users(followings(user(id).pk), max)
             "friendships/show/#" -> status(user(id).pk)
-            "friendships/show_many" -> mapOf("friendship_statuses" to q["user_ids"].orEmpty().split(",")
+            "friendships/show_many" -> mapOf("friendship_statuses" to query["user_ids"].orEmpty().split(",")
                 .filter { it.isNotBlank() }.associateWith { status(user(it).pk) }, "status" to "ok")
             "friendships/create/#", "friendships/destroy/#" -> {
                 val pair = listOf(me!!, user(id).pk)
                 data.follows.remove(pair)
-                if (p[1] == "create") data.follows.add(pair)
+                if (segments[1] == "create") data.follows.add(pair)
                 mapOf("friendship_status" to status(pair[1]), "status" to "ok")
             }
             "feed/user/#" -> items(data.medias.filter { it.owner == user(id).pk }, max)
@@ -119,7 +119,7 @@ class InstagramStandIn {
             "highlights/#/highlights_tray" -> mapOf("tray" to data.highlights.filter { it.owner == user(id).pk }.map {
                 mapOf("id" to "highlight:${it.id}", "title" to it.title, "media_count" to it.items.size, "user" to short(it.owner))
             }, "status" to "ok")
-            "feed/reels_media" -> mapOf("reels" to q["reel_ids"].orEmpty().split(",").associateWith { reel(it) }, "status" to "ok")
+            "feed/reels_media" -> mapOf("reels" to query["reel_ids"].orEmpty().split(",").associateWith { reel(it) }, "status" to "ok")
             "archive/reel/day_shells" -> {
                 val days = data.stories.filter { it.owner == me }.groupBy { it.taken_at - it.taken_at % 86400 }
                     .toSortedMap(reverseOrder()).map { (day, s) -> mapOf("id" to "archiveDay:$day", "timestamp" to day, "media_count" to s.size) }
@@ -137,11 +137,11 @@ class InstagramStandIn {
                     "comment_count" to all.size, "has_more_comments" to (next != null), "next_max_id" to next, "status" to "ok")
             }
             "media/#/list_reel_media_viewer" -> users(media(id).viewers.filter(::visible), max)
-            "igtv/channel" -> items(data.medias.filter { it.igtv && it.owner == user(q["id"]?.removePrefix("user_")).pk }, max)
+            "igtv/channel" -> items(data.medias.filter { it.igtv && it.owner == user(query["id"]?.removePrefix("user_")).pk }, max)
             "graphql/query" -> {
-                val v = gson.fromJson(q["variables"], Map::class.java)
-                val all = data.medias.filter { it.owner == user(v["id"]).pk }.sortedByDescending { it.taken_at }
-                val (page, next) = page(all, v["after"]?.toString())
+                val variables = gson.fromJson(query["variables"], Map::class.java)
+                val all = data.medias.filter { it.owner == user(variables["id"]).pk }.sortedByDescending { it.taken_at }
+                val (page, next) = page(all, variables["after"]?.toString())
                 mapOf("data" to mapOf("user" to mapOf("edge_owner_to_timeline_media" to mapOf("count" to all.size,
                     "page_info" to mapOf("has_next_page" to (next != null), "end_cursor" to next),
                     "edges" to page.map { mapOf("node" to node(it)) }))), "status" to "ok")

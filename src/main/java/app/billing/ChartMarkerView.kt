@@ -1,7 +1,6 @@
 package app.billing
 
 import android.content.Context
-import android.view.View
 import android.widget.TextView
 import com.melvibex.app.R
 import com.github.mikephil.charting.components.MarkerView
@@ -11,7 +10,7 @@ import com.github.mikephil.charting.utils.MPPointF
 
 class ChartMarkerView(context: Context, layoutResource: Int) : MarkerView(context, layoutResource) {
 
-    private val contentView: TextView? = findViewById<View>(R.id.followerpluskf_tvContent) as TextView
+    private val contentView: TextView? = findViewById<TextView>(R.id.followerpluskf_tvContent)
 
     // callbacks every time the MarkerView is redrawn, can be used to update the
     // content (user-interface)

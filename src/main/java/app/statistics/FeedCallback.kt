@@ -7,7 +7,6 @@ import com.melvibex.asdk.models.FeedModel
 import com.melvibex.asdk.models.FeedNodeModel
 import com.google.gson.Gson
 import java.util.ArrayList
-import org.json.JSONArray
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Response

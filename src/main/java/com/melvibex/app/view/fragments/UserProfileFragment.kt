@@ -28,11 +28,11 @@ class UserProfileFragment : BaseFragment() {
         val user = requireArguments().getSerializable("userMetadata") as InstaUserMetadataModel
         view.findViewById<TextView>(R.id.followerpluskf_profileUserName).text = user.userName
         viewModel.getFriendDetail(user.userId).observe(viewLifecycleOwner) { detail ->
-            val u = detail?.user ?: return@observe
-            view.findViewById<ImageView>(R.id.followerpluskf_profileImage).loadImage(u.profile_pic_url)
-            view.findViewById<TextView>(R.id.followerpluskf_profileFullName).text = u.full_name
+            val profile = detail?.user ?: return@observe
+            view.findViewById<ImageView>(R.id.followerpluskf_profileImage).loadImage(profile.profile_pic_url)
+            view.findViewById<TextView>(R.id.followerpluskf_profileFullName).text = profile.full_name
             view.findViewById<TextView>(R.id.followerpluskf_profileCounts).text =
-                getString(R.string.followerpluskf_profile_counts, u.follower_count ?: 0, u.following_count ?: 0)
+                getString(R.string.followerpluskf_profile_counts, profile.follower_count ?: 0, profile.following_count ?: 0)
         }
         view.findViewById<View>(R.id.followerpluskf_followButton).setOnClickListener {
             viewModel.followUser(user.userId).observe(viewLifecycleOwner) { onFollowChanged(user.userId, it) }
