@@ -2,7 +2,7 @@ package app.statistics
 
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import callback.ResponseCallback
+import retrofit2.Callback
 import com.melvibex.asdk.models.FeedModel
 import com.melvibex.asdk.models.FeedNodeModel
 import com.google.gson.Gson
@@ -11,7 +11,7 @@ import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Response
 
-class FeedCallback(private val result: MutableLiveData<FeedModel?>) : ResponseCallback<Any> {
+class FeedCallback(private val result: MutableLiveData<FeedModel?>) : Callback<Any> {
 
     /**
      * A failed call is only logged, and result is never called.

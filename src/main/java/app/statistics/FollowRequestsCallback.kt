@@ -2,12 +2,12 @@ package app.statistics
 
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import callback.ResponseCallback
+import retrofit2.Callback
 import com.melvibex.asdk.models.FollowRequestsResponseModel
 import retrofit2.Call
 import retrofit2.Response
 
-class FollowRequestsCallback(private val result: MutableLiveData<FollowRequestsResponseModel?>) : ResponseCallback<FollowRequestsResponseModel?> {
+class FollowRequestsCallback(private val result: MutableLiveData<FollowRequestsResponseModel?>) : Callback<FollowRequestsResponseModel?> {
     /**
      * Failures are only logged and never reach result. An unsuccessful response passes a null
      * body.

@@ -3,7 +3,7 @@ package app.statistics
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.melvibex.asdk.models.FriendDetailResponseModel
-import callback.ResponseCallback
+import retrofit2.Callback
 import retrofit2.Call
 import retrofit2.Response
 import java.net.UnknownHostException
@@ -13,7 +13,7 @@ import java.net.UnknownHostException
  * value to null.
  */
 class FriendDetailCallback(private val liveData: MutableLiveData<FriendDetailResponseModel>) :
-    ResponseCallback<FriendDetailResponseModel?> {
+    Callback<FriendDetailResponseModel?> {
     override fun onFailure(call: Call<FriendDetailResponseModel?>, t: Throwable) {
         // Log.d rejects a null message, so fall back to the throwable's description
         Log.d("userDetail", t.localizedMessage ?: t.toString())

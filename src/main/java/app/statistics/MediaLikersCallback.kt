@@ -2,12 +2,12 @@ package app.statistics
 
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import callback.ResponseCallback
+import retrofit2.Callback
 import com.melvibex.asdk.models.MediaLikersResponseModel
 import retrofit2.Call
 import retrofit2.Response
 
-class MediaLikersCallback(private val result: MutableLiveData<MediaLikersResponseModel?>) : ResponseCallback<MediaLikersResponseModel?> {
+class MediaLikersCallback(private val result: MutableLiveData<MediaLikersResponseModel?>) : Callback<MediaLikersResponseModel?> {
 
     /**
      * Failures are only logged and never reach result. An unsuccessful response passes a null

@@ -2,13 +2,13 @@ package app.statistics
 
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import callback.ResponseCallback
+import retrofit2.Callback
 import com.melvibex.asdk.models.TimelineModel
 import com.google.gson.Gson
 import retrofit2.Call
 import retrofit2.Response
 
-class TimelineCallback(private val result: MutableLiveData<TimelineModel?>) : ResponseCallback<TimelineModel?> {
+class TimelineCallback(private val result: MutableLiveData<TimelineModel?>) : Callback<TimelineModel?> {
 
     /**
      * Failures are only logged and never reach result. A response logs its body as JSON, then

@@ -2,7 +2,7 @@ package app.statistics
 
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import callback.ResponseCallback
+import retrofit2.Callback
 import com.melvibex.asdk.models.UserResponseModel
 import java.net.UnknownHostException
 import retrofit2.Call
@@ -12,7 +12,7 @@ import retrofit2.Response
  * Hands the user detail body to result. A failure other than an unresolved host passes null, and
  * so does an error response through body().
  */
-class UserDetailCallback(private val result: MutableLiveData<UserResponseModel?>) : ResponseCallback<UserResponseModel?> {
+class UserDetailCallback(private val result: MutableLiveData<UserResponseModel?>) : Callback<UserResponseModel?> {
 
     override fun onFailure(call: Call<UserResponseModel?>, t: Throwable) {
         Log.d("userDetail", t.getLocalizedMessage() ?: t.toString())

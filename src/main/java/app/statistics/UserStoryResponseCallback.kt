@@ -3,13 +3,13 @@ package app.statistics
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.melvibex.asdk.models.UserStoryResponseModel
-import callback.ResponseCallback
+import retrofit2.Callback
 import retrofit2.Call
 import retrofit2.Response
 
 class UserStoryResponseCallback internal constructor(
     private val liveData: MutableLiveData<UserStoryResponseModel>,
-) : ResponseCallback<UserStoryResponseModel> {
+) : Callback<UserStoryResponseModel> {
 
     /**
      * A failed call only logs, so liveData keeps its previous value.
