@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 
-/** GAPS jobs 1, 2, 3 and 9: the app's start, sign-in, home, story tray, account switch and language. */
+/** The app's start, sign-in, home, story tray, account switch and language. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     companion object {

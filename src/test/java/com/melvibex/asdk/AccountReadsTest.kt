@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** GAPS job 12: MainViewModel's account reads against Instagram's stand-in on localhost. */
+/** MainViewModel's account reads against Instagram's stand-in on localhost. */
 @RunWith(RobolectricTestRunner::class)
 class AccountReadsTest {
     private val standIn = InstagramStandIn()

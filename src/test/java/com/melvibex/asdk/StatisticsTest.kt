@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** GAPS job 11: the batches sync the stand-in's data into the SDK's database; MainViewModel's statistics read it. */
+/** The batches sync the stand-in's data into the SDK's database; MainViewModel's statistics read it. */
 @RunWith(RobolectricTestRunner::class)
 class StatisticsTest {
     private val standIn = InstagramStandIn()

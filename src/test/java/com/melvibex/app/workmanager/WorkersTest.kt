@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** GAPS job 10: refreshData and the workers against the Instagram stand-in. */
+/** MainActivity.refreshData and the workers against the Instagram stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class WorkersTest {
     private val standIn = InstagramStandIn()

@@ -272,7 +272,7 @@ class HomeNewFragment : BaseFragment() {
                         val oldCount = AppPrefs.getInstance().getInt(
                             "LastFetchedFollowerCountKey",
                             -1
-                        ) ?: -1
+                        )
 
 
                         // The quick refresh starts only when no other refresh is running. The

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** GAPS jobs 4 to 8: home's lists, the engagement menu, user lists and profiles, search, a profile's stories. */
+/** Home's lists, the engagement menu, user lists and profiles, search, a profile's stories. */
 @RunWith(RobolectricTestRunner::class)
 class UserScreensTest {
     private val standIn = InstagramStandIn()
