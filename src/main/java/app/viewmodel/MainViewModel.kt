@@ -91,7 +91,7 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
     fun getFriendDetail(userId: Long?) = repository.getFriendDetail(userId)
 
     fun getUserHighlightedStories(userId: String?) =
-        repository.getUserHightlightedStories(userId)
+        repository.getUserHighlightedStories(userId)
 
     fun getUserHighlights(userId: Long?) = repository.getUserHighlights(userId)
 
@@ -107,10 +107,10 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
 
     fun getStoryViewers(storyId: String?) = repository.getStoryViewers(storyId)
 
-    fun getStoryArchive(maxId: String? = null) = repository.getStoryArchieve(maxId)
+    fun getStoryArchive(maxId: String? = null) = repository.getStoryArchive(maxId)
 
     fun getStoryArchiveMedias(ids: ArrayList<String>) =
-        repository.getStoryArchieveMedias(ids)
+        repository.getStoryArchiveMedias(ids)
 
 
     fun getUserActiveStories() = repository.getUserActiveStories()
@@ -220,7 +220,7 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
 
     fun getFollowerLeastViewedCount() = repository.getFollowerLeastViewedCount()
 
-    fun getNotFollowedLeastViewedCount() = repository.getNotFolloweLeastViewedCount()
+    fun getNotFollowedLeastViewedCount() = repository.getNotFollowedLeastViewedCount()
 
     fun friendshipShowAsync(userId: Long?) = repository.friendshipShowAsync(userId)
 
@@ -245,7 +245,7 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
     }
 
     fun updateFollowingState(engagedUser: EngagedUserModel) {
-        repository.updatefollowingStateDb(engagedUser)
+        repository.updateFollowingStateDb(engagedUser)
     }
 
     fun getStoryUserList() = repository.getStoryUserList()

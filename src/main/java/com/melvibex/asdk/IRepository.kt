@@ -46,9 +46,9 @@ interface IRepository {
     fun getUserActiveStories(): LiveData<List<StoryModel>>
     fun getStoryUserList(): LiveData<StoryUserListResponseModel?>
     fun getUserHighlights(userId: Long?): LiveData<StoryUserListResponseModel?>
-    fun getUserHightlightedStories(userId: String?): LiveData<ReelsMediaResponseModel?>
-    fun getStoryArchieve(maxId: String?): LiveData<StoryArchiveResponseModel?>
-    fun getStoryArchieveMedias(ids: ArrayList<String>): LiveData<ReelsMediaResponseModel?>
+    fun getUserHighlightedStories(userId: String?): LiveData<ReelsMediaResponseModel?>
+    fun getStoryArchive(maxId: String?): LiveData<StoryArchiveResponseModel?>
+    fun getStoryArchiveMedias(ids: ArrayList<String>): LiveData<ReelsMediaResponseModel?>
     fun getArchivedStories(): LiveData<List<StoryModel>>
     fun getStoryViewers(storyId: String?): LiveData<UserStoryViewerResponseModel>
     fun getPostDetail(postId: String?): LiveData<UserMediasResponseModel?>
@@ -90,7 +90,7 @@ interface IRepository {
     fun getYouMostLikedUsers(): LiveData<List<EngagedUserWithMetadataModel>>
     fun getFollowerMostViewedCount(): LiveData<List<UserStoryViewCountModel>>
     fun getFollowerLeastViewedCount(): LiveData<List<UserStoryViewCountModel>>
-    fun getNotFolloweLeastViewedCount(): LiveData<List<UserStoryViewCountModel>>
+    fun getNotFollowedLeastViewedCount(): LiveData<List<UserStoryViewCountModel>>
     fun getMostViewedStories(): LiveData<List<StoryModel>>
     fun getLeastViewedStories(): LiveData<List<StoryModel>>
     fun getMostViewedMedias(): LiveData<List<MediaModel>>
@@ -106,15 +106,15 @@ interface IRepository {
     fun addFavUser(userId: Long?)
     suspend fun getStalkerCandidates(): ArrayList<StalkerCandidateWithMetadataModel>
     suspend fun updateAllSeen()
-    fun updatefollowingStateDb(engagedUser: EngagedUserModel)
+    fun updateFollowingStateDb(engagedUser: EngagedUserModel)
     suspend fun getNotifications(): List<NotificationModel>
     suspend fun deleteNotification(type: NotificationTypes)
     suspend fun getUserFollowersAndFollowingsBatch(userId: Long?): Boolean
     suspend fun getUserFollowersAndFollowingsOnlyBatch(userId: Long?)
     suspend fun getUserMediaDataOnlyBatch(userId: Long?)
     suspend fun getUserStoriesBatch(userId: Long?)
-    suspend fun getLikedFeedsBash(userId: Long?)
-    suspend fun getTaggedFeedsBash(userId: Long?)
+    suspend fun getLikedFeedsBatch(userId: Long?)
+    suspend fun getTaggedFeedsBatch(userId: Long?)
     /** The count newest followers; those not yet stored count as gained. */
     suspend fun getNewFollowersQuick(userId: Long?, count: Int)
 }

@@ -44,8 +44,8 @@ class StatisticsTest {
         assertTrue(repository.getUserFollowersAndFollowingsBatch(null))
         repository.getUserMediaDataOnlyBatch(null)
         repository.getUserStoriesBatch(null)
-        repository.getLikedFeedsBash(null)
-        repository.getTaggedFeedsBash(null)
+        repository.getLikedFeedsBatch(null)
+        repository.getTaggedFeedsBatch(null)
     }
 
     private fun <T> LiveData<T>.await(): T {

@@ -25,7 +25,7 @@ class IGprofileLikedFeedsWorker(appContext: Context, workParams: WorkerParameter
             coroutineScope {
                 val jobs = async {
                     val userId = BaseActivity.defaultUser?.userId
-                    repository.getLikedFeedsBash(userId)
+                    repository.getLikedFeedsBatch(userId)
                 }
 
                 // await will throw an exception if a download fails, which CoroutineWorker will treat as a failure

@@ -25,7 +25,7 @@ class IGprofileTaggedFeedsWorker(appContext: Context, workParams: WorkerParamete
             coroutineScope {
                 val jobs = async {
                     val userId = BaseActivity.defaultUser?.userId
-                    repository.getTaggedFeedsBash(userId)
+                    repository.getTaggedFeedsBatch(userId)
                 }
 
                 // await will throw an exception if a download fails, which CoroutineWorker will treat as a failure

@@ -156,11 +156,11 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
     override fun getUserHighlights(userId: Long?) = post(api.highlightsTray("$userId"))
 
     /** userId: a highlight's reel id ("highlight:...") or a user's pk. */
-    override fun getUserHightlightedStories(userId: String?) = post(api.reelsMedia(listOf(userId)))
+    override fun getUserHighlightedStories(userId: String?) = post(api.reelsMedia(listOf(userId)))
 
-    override fun getStoryArchieve(maxId: String?) = post(api.storyArchive(maxId))
+    override fun getStoryArchive(maxId: String?) = post(api.storyArchive(maxId))
 
-    override fun getStoryArchieveMedias(ids: ArrayList<String>) = post(api.reelsMedia(ids))
+    override fun getStoryArchiveMedias(ids: ArrayList<String>) = post(api.reelsMedia(ids))
 
     /** Every story of the account's archive, day after day, newest day first. */
     override fun getArchivedStories(): LiveData<List<StoryModel>> {
@@ -470,7 +470,7 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
     }
 
     /** Viewers who don't follow the account, fewest views first. */
-    override fun getNotFolloweLeastViewedCount() = load<List<UserStoryViewCountModel>> {
+    override fun getNotFollowedLeastViewedCount() = load<List<UserStoryViewCountModel>> {
         onMain(LeastViewedCountPostResult(it, viewCounts(engaged().filter { !it.engagement.isFollower && it.engagement.storyViewCount > 0 }
             .sortedBy { it.engagement.storyViewCount }))::invoke)
     }
@@ -542,7 +542,7 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
     override suspend fun updateAllSeen() = withContext(Dispatchers.IO) { db().exec("UPDATE stalker SET seen = 1") }
 
     /** After a follow or unfollow from the app. */
-    override fun updatefollowingStateDb(engagedUser: EngagedUserModel) = db().exec(
+    override fun updateFollowingStateDb(engagedUser: EngagedUserModel) = db().exec(
         if (engagedUser.isFollowing) "INSERT OR IGNORE INTO following VALUES(?)" else "DELETE FROM following WHERE uid = ?",
         engagedUser.userId
     )
@@ -665,10 +665,10 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
     }
 
     /** The medias the account liked, by their owners. */
-    override suspend fun getLikedFeedsBash(userId: Long?) = feed("liked", userId) { _, cursor -> api.likedFeed(cursor) }
+    override suspend fun getLikedFeedsBatch(userId: Long?) = feed("liked", userId) { _, cursor -> api.likedFeed(cursor) }
 
     /** The medias the account is tagged in, by their owners. */
-    override suspend fun getTaggedFeedsBash(userId: Long?) = feed("tagged", userId) { id, cursor -> api.taggedFeed("$id", cursor) }
+    override suspend fun getTaggedFeedsBatch(userId: Long?) = feed("tagged", userId) { id, cursor -> api.taggedFeed("$id", cursor) }
 
     private suspend fun feed(table: String, userId: Long?, call: (Long, String?) -> Call<UserMediasResponseModel>) = withContext(Dispatchers.IO) {
         val id = account(userId)

@@ -73,8 +73,8 @@ class UserScreensTest {
         with(ReaportsSDK.getRepository()) {
             getUserMediaDataOnlyBatch(null)
             getUserStoriesBatch(null)
-            getLikedFeedsBash(null)
-            getTaggedFeedsBash(null)
+            getLikedFeedsBatch(null)
+            getTaggedFeedsBatch(null)
             getUserFollowersAndFollowingsBatch(null)
         }
     }
