@@ -342,19 +342,18 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
 
     private suspend fun onMain(result: () -> Unit) = withContext(Dispatchers.Main) { result() }
 
-    private val EngagedUserWithMetadataModel.engagement get() = engagedUserModel
     private fun engaged() = db().engaged()
-    private fun followers() = engaged().filter { it.engagement.isFollower }
-    private val EngagedUserWithMetadataModel.likesAndComments get() = engagement.likeCount + engagement.commentCount
+    private fun followers() = engaged().filter { it.engagedUserModel.isFollower }
+    private val EngagedUserWithMetadataModel.likesAndComments get() = engagedUserModel.likeCount + engagedUserModel.commentCount
 
     /** The users of the events of one kind (NotificationTypes' name or CLOSED), newest first. */
     private fun events(kind: Any): List<EngagedUserWithMetadataModel> {
-        val users = engaged().associateBy { it.engagement.userId }
+        val users = engaged().associateBy { it.engagedUserModel.userId }
         return db().ids("SELECT uid FROM event WHERE kind = ? ORDER BY time DESC", kind).mapNotNull { users[it] }
     }
 
-    private fun followersYouNotFollow() = engaged().filter { it.engagement.isFollower && !it.engagement.isFollowing }
-    private fun followingsNotFollowYou() = engaged().filter { it.engagement.isFollowing && !it.engagement.isFollower }
+    private fun followersYouNotFollow() = engaged().filter { it.engagedUserModel.isFollower && !it.engagedUserModel.isFollowing }
+    private fun followingsNotFollowYou() = engaged().filter { it.engagedUserModel.isFollowing && !it.engagedUserModel.isFollower }
 
     private fun viewCounts(users: List<EngagedUserWithMetadataModel>) = users.map {
         UserStoryViewCountModel().apply {
@@ -365,7 +364,7 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
             profilePictureUrl = m.profilePictureUrl
             isPrivate = m.isPrivate
             isVerified = m.isVerified
-            viewCount = it.engagement.storyViewCount
+            viewCount = it.engagedUserModel.storyViewCount
         }
     }
 
@@ -376,8 +375,8 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
         val users = engaged()
         val medias = db().medias()
         DashboardStatsPost(it, UserDashboardDetailView().apply {
-            followerCount = users.count { it.engagement.isFollower }
-            followingCount = users.count { it.engagement.isFollowing }
+            followerCount = users.count { it.engagedUserModel.isFollower }
+            followingCount = users.count { it.engagedUserModel.isFollowing }
             totalMediaCount = medias.size
             totalLikeCount = medias.sumOf { it.likeCount }
             totalCommentCount = medias.sumOf { it.commentCount }
@@ -391,16 +390,16 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
     }
 
     override fun getMostLikeUsers() = load<List<EngagedUserWithMetadataModel>> {
-        update(MostLikeUsersUpdater(it, followers().filter { it.engagement.likeCount > 0 }.sortedByDescending { it.engagement.likeCount }, null))
+        update(MostLikeUsersUpdater(it, followers().filter { it.engagedUserModel.likeCount > 0 }.sortedByDescending { it.engagedUserModel.likeCount }, null))
     }
 
-    override fun getLeastLikeUsers() = load<List<EngagedUserWithMetadataModel>> { EngagedUsersPost(it, followers().sortedBy { it.engagement.likeCount }) }
+    override fun getLeastLikeUsers() = load<List<EngagedUserWithMetadataModel>> { EngagedUsersPost(it, followers().sortedBy { it.engagedUserModel.likeCount }) }
 
     override fun getMostCommentUsers() = load<List<EngagedUserWithMetadataModel>> {
-        onMain(MostCommentUsersPostResult(it, followers().filter { it.engagement.commentCount > 0 }.sortedByDescending { it.engagement.commentCount })::invoke)
+        onMain(MostCommentUsersPostResult(it, followers().filter { it.engagedUserModel.commentCount > 0 }.sortedByDescending { it.engagedUserModel.commentCount })::invoke)
     }
 
-    override fun getLeastCommentUsers() = load<List<EngagedUserWithMetadataModel>> { EngagedUsersPost(it, followers().sortedBy { it.engagement.commentCount }) }
+    override fun getLeastCommentUsers() = load<List<EngagedUserWithMetadataModel>> { EngagedUsersPost(it, followers().sortedBy { it.engagedUserModel.commentCount }) }
 
     override fun getMostEngagedUsers() = load<List<EngagedUserWithMetadataModel>> {
         update(MostEngagedUsersUpdater(it, followers().filter { it.likesAndComments > 0 }
@@ -418,13 +417,13 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
 
     /** Secret admirers. */
     override fun getLikeOrCommentButNoFollowUsers() = load<List<EngagedUserWithMetadataModel>> {
-        EngagedUsersPost(it, engaged().filter { !it.engagement.isFollower && it.likesAndComments > 0 })
+        EngagedUsersPost(it, engaged().filter { !it.engagedUserModel.isFollower && it.likesAndComments > 0 })
     }
 
     override fun getBlockMeUsers() = load<List<EngagedUserWithMetadataModel>> { EngagedUsersPost(it, events(NotificationTypes.BLOKCED_FOLLOWERS)) }
 
     override fun getTagYouUsers() = load<List<EngagedUserWithMetadataModel>> {
-        EngagedUsersPost(it, engaged().filter { it.engagement.tagCount > 0 }.sortedByDescending { it.engagement.tagCount })
+        EngagedUsersPost(it, engaged().filter { it.engagedUserModel.tagCount > 0 }.sortedByDescending { it.engagedUserModel.tagCount })
     }
 
     override fun getClosedAccounts() = load<List<EngagedUserWithMetadataModel>> { EngagedUsersPost(it, events(ReaportsDatabase.CLOSED)) }
@@ -447,32 +446,32 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
 
     /** Mutual follows who engage most: likes, comments, story views and the account's likes together. */
     override fun getYourBesties() = load<List<EngagedUserWithMetadataModel>> { liveData ->
-        val score = { e: EngagedUserWithMetadataModel -> e.engagement.likeCount + e.engagement.commentCount + e.engagement.storyViewCount + e.engagement.youLikeCount }
-        update(YourBestiesUpdater(liveData, engaged().filter { it.engagement.isFollower && it.engagement.isFollowing && score(it) > 0 }
+        val score = { e: EngagedUserWithMetadataModel -> e.engagedUserModel.likeCount + e.engagedUserModel.commentCount + e.engagedUserModel.storyViewCount + e.engagedUserModel.youLikeCount }
+        update(YourBestiesUpdater(liveData, engaged().filter { it.engagedUserModel.isFollower && it.engagedUserModel.isFollowing && score(it) > 0 }
             .sortedByDescending(score), null))
     }
 
     override fun getYouLikedButNoFollowUsers() = load<List<EngagedUserWithMetadataModel>> {
-        update(YouLikedNoFollowUsersUpdater(it, engaged().filter { it.engagement.youLikeCount > 0 && !it.engagement.isFollower }, null))
+        update(YouLikedNoFollowUsersUpdater(it, engaged().filter { it.engagedUserModel.youLikeCount > 0 && !it.engagedUserModel.isFollower }, null))
     }
 
     override fun getYouMostLikedUsers() = load<List<EngagedUserWithMetadataModel>> {
-        update(YouMostLikedUsersUpdater(it, engaged().filter { it.engagement.youLikeCount > 0 }.sortedByDescending { it.engagement.youLikeCount }, null))
+        update(YouMostLikedUsersUpdater(it, engaged().filter { it.engagedUserModel.youLikeCount > 0 }.sortedByDescending { it.engagedUserModel.youLikeCount }, null))
     }
 
     override fun getFollowerMostViewedCount() = load<List<UserStoryViewCountModel>> {
-        onMain(MostViewedCountPostResult(it, viewCounts(followers().filter { it.engagement.storyViewCount > 0 }
-            .sortedByDescending { it.engagement.storyViewCount }))::invoke)
+        onMain(MostViewedCountPostResult(it, viewCounts(followers().filter { it.engagedUserModel.storyViewCount > 0 }
+            .sortedByDescending { it.engagedUserModel.storyViewCount }))::invoke)
     }
 
     override fun getFollowerLeastViewedCount() = load<List<UserStoryViewCountModel>> {
-        onMain(LeastViewedCountPostResult(it, viewCounts(followers().sortedBy { it.engagement.storyViewCount }))::invoke)
+        onMain(LeastViewedCountPostResult(it, viewCounts(followers().sortedBy { it.engagedUserModel.storyViewCount }))::invoke)
     }
 
     /** Viewers who don't follow the account, fewest views first. */
     override fun getNotFollowedLeastViewedCount() = load<List<UserStoryViewCountModel>> {
-        onMain(LeastViewedCountPostResult(it, viewCounts(engaged().filter { !it.engagement.isFollower && it.engagement.storyViewCount > 0 }
-            .sortedBy { it.engagement.storyViewCount }))::invoke)
+        onMain(LeastViewedCountPostResult(it, viewCounts(engaged().filter { !it.engagedUserModel.isFollower && it.engagedUserModel.storyViewCount > 0 }
+            .sortedBy { it.engagedUserModel.storyViewCount }))::invoke)
     }
 
     override fun getMostViewedStories() = load<List<StoryModel>> {
@@ -508,7 +507,7 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
 
     override fun getFavUsers() = load<List<EngagedUserBookmarkedWithMetadataModel>> { liveData ->
         val favs = db().ids("SELECT uid FROM fav").toSet()
-        FavUsersPost(liveData, engaged().filter { it.engagement.userId in favs }
+        FavUsersPost(liveData, engaged().filter { it.engagedUserModel.userId in favs }
             .map { EngagedUserBookmarkedWithMetadataModel(it.userMetadataModel, it.engagedUserModel) })
     }
 
@@ -526,7 +525,7 @@ class StatisticsRepository(val api: InstagramApi, val visitorApi: InstagramApi) 
     }
 
     override suspend fun getStalkerCandidates() = withContext(Dispatchers.IO) {
-        val users = engaged().associateBy { it.engagement.userId }
+        val users = engaged().associateBy { it.engagedUserModel.userId }
         db().query("SELECT * FROM stalker") { c ->
             StalkerCandidateWithMetadataModel().apply {
                 userMetadataModel = users[c.getLong(0)]?.userMetadataModel
