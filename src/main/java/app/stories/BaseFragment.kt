@@ -1,6 +1,5 @@
 package app.stories
 
-import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkRequest
@@ -20,7 +19,7 @@ open class BaseFragment : Fragment() {
 
     /** True when the device is online: the state when the screen first asks, then each change. */
     val networkState: LiveData<Boolean> by lazy {
-        val manager = requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val manager = requireContext().getSystemService(ConnectivityManager::class.java)
         @Suppress("DEPRECATION")
         val state = MutableLiveData(manager.activeNetworkInfo?.isConnected == true)
         networkCallback = object : ConnectivityManager.NetworkCallback() {
